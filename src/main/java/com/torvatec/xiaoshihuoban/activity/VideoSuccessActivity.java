@@ -1,0 +1,160 @@
+package com.torvatec.xiaoshihuoban.activity;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.torvatec.xiaoshihuoban.Constants;
+import com.torvatec.xiaoshihuoban.R;
+import com.torvatec.xiaoshihuoban.Utils.DateUtil;
+import com.torvatec.xiaoshihuoban.Utils.FileUtil;
+import com.lansosdk.videoeditor.LanSongFileUtil;
+import com.lansosdk.videoeditor.MediaInfo;
+
+import java.io.File;
+
+/**
+ * Shows the exported video's first frame and duration and opens it in PreviewActivity. On save it
+ * copies the video into Constants.DIR_VIDEO and registers the copy with MediaStore.
+ */
+public class VideoSuccessActivity extends BaseActivity {
+
+    @BindView(R.id.img_arrow)
+    ImageView imgArrow;
+    /**
+     * The tv_save view is held under the name tvMerge.
+     */
+    @BindView(R.id.tv_save)
+    TextView tvMerge;
+    @BindView(R.id.tv_preview)
+    TextView tvPreview;
+    @BindView(R.id.img_video1)
+    ImageView imgVideo1;
+    @BindView(R.id.img_play)
+    ImageView imgPlay;
+    @BindView(R.id.ll_desc)
+    LinearLayout llDesc;
+    @BindView(R.id.tv_time)
+    TextView tvTime;
+
+    private String videoPath;
+    private long playTime;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_success);
+        ButterKnife.bind(this);
+        if (getIntent().hasExtra("videopath")) {
+            videoPath = getIntent().getStringExtra("videopath");
+        }
+
+        if (getIntent().hasExtra("video_time")) {
+            playTime = getIntent().getLongExtra("video_time", 0);
+        }
+        // playTime stays 0 when no "video_time" extra arrives, and is formatted as mm:ss by
+        // DateUtil.
+        tvTime.setText(DateUtil.getTime(playTime, "mm:ss"));
+        MediaInfo.checkFile(videoPath);
+
+        initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Removes the file at videoPath when the screen closes. Save copies it first, so the copy
+        // in DIR_VIDEO remains.
+        LanSongFileUtil.deleteFile(videoPath);
+    }
+
+    private void initViews() {
+        if (videoPath != null) {
+            MediaMetadataRetriever media = new MediaMetadataRetriever();
+            media.setDataSource(videoPath);
+            // The time argument is in microseconds, so 0 takes the first frame.
+            Bitmap bmp = media.getFrameAtTime(0);// 获得视频第一帧的Bitmap对象
+            imgVideo1.setImageBitmap(bmp);
+        }
+    }
+
+    @OnClick({R.id.img_arrow, R.id.tv_save, R.id.tv_preview, R.id.img_play})
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.tv_preview:
+                if (videoPath != null) {
+                    Intent intent = new Intent(this, PreviewActivity.class);
+                    intent.putExtra("videopath", videoPath);
+                    startActivity(intent);
+                }
+                break;
+            case R.id.img_play:
+                if (videoPath != null) {
+                    Intent intent = new Intent(this, PreviewActivity.class);
+                    intent.putExtra("videopath", videoPath);
+                    startActivity(intent);
+                }
+
+                break;
+            case R.id.img_arrow:
+                finish();
+                break;
+            case R.id.tv_save:
+
+                // Takes the text after the last '/', so the copy keeps the source's file name.
+                String fileName = videoPath.substring(videoPath.lastIndexOf("/") + 1);
+                File moveFileDir = new File(Constants.DIR_VIDEO);
+                if (!moveFileDir.exists()) {
+                    moveFileDir.mkdirs();
+                }
+                File moveFile = new File(Constants.DIR_VIDEO, fileName);
+                String filepath =moveFile.getAbsolutePath();
+                FileUtil.copyFile(videoPath, filepath);
+
+                ContentResolver localContentResolver = getContentResolver();
+                ContentValues localContentValues = new ContentValues();
+                // One timestamp is used for all three date columns so they match.
+                long k = System.currentTimeMillis();
+                localContentValues.put("title", fileName);
+                localContentValues.put("_display_name", fileName);
+                localContentValues.put("mime_type", "video/3gp");
+                localContentValues.put("datetaken", Long.valueOf(k));
+                localContentValues.put("date_modified", Long.valueOf(k));
+                localContentValues.put("date_added", Long.valueOf(k));
+                localContentValues.put("_data", moveFile.getAbsolutePath());
+                // Read after copyFile, so the size is that of the copied file.
+                localContentValues.put("_size", moveFile.length());
+
+                localContentResolver.insert(
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+
+                // Also asks the media scanner to index the copy.
+                Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                localIntent.setData(Uri.fromFile(moveFile));
+                sendBroadcast(localIntent);
+
+                // The next screen gets the copy's path, because videoPath is deleted in onDestroy
+                // after finish().
+                Intent intent1 = new Intent(this, SuccessActivity.class);
+                intent1.putExtra("videopath", filepath);
+                startActivity(intent1);
+                finish();
+                break;
+
+        }
+    }
+}
