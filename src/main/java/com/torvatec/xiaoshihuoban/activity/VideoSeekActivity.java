@@ -235,7 +235,11 @@ public class VideoSeekActivity extends BaseActivity  {
             mediaInfo.release();
         }
         if (mmr != null) {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         LanSongFileUtil.deleteFile(dstPath);
     }

@@ -13,7 +13,7 @@ import com.torvatec.xiaoshihuoban.MyApplication;
 import com.torvatec.xiaoshihuoban.activity.ShareActivity;
 import com.torvatec.xiaoshihuoban.entity.Storage;
 import com.torvatec.xiaoshihuoban.utils.ToastyUtil;
-import com.torvatec.xiaoshihuoban.utils.UserInfoUtil;
+import com.torvatec.xiaoshihuoban.Utils.UserInfoUtil;
 import com.torvatec.xiaoshihuoban.utils.WxUtils;
 
 import es.dmoral.toasty.Toasty;

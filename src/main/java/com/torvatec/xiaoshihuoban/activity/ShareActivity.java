@@ -1,0 +1,60 @@
+package com.torvatec.xiaoshihuoban.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaScannerConnection;
+import android.widget.Toast;
+
+import com.torvatec.xiaoshihuoban.R;
+import com.torvatec.xiaoshihuoban.Utils.UserInfoUtil;
+import com.torvatec.xiaoshihuoban.custom.ShareQRObject;
+import com.torvatec.xiaoshihuoban.entity.Storage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * 推荐好友：分享页（"webview_url"），页面通过 ShareQRObject 调用保存图片与分享
+ */
+public class ShareActivity extends WebviewActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_share;
+    }
+
+    @Override
+    protected void initWebView() {
+        webView.addJavascriptInterface(new ShareQRObject(this), "android");
+    }
+
+    /**
+     * Saves the shown page as a JPEG into the camera folder. The page calls this through
+     * ShareQRObject on the JavaScript thread, so the work is moved to the UI thread.
+     */
+    public void saveImage() {
+        runOnUiThread(() -> {
+            if (webView == null || webView.getWidth() <= 0 || webView.getHeight() <= 0) {
+                Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
+            webView.draw(new Canvas(bitmap));
+            File dir = Storage.getCameraDir();
+            dir.mkdirs();
+            File file = new File(dir, "QR_CODE_" + UserInfoUtil.getUser().getCode() + ".jpg");
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } catch (IOException e) {
+                Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+                return;
+            } finally {
+                bitmap.recycle();
+            }
+            MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
+            Toast.makeText(this, "已保存到相册：" + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+        });
+    }
+}
