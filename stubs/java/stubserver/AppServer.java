@@ -54,6 +54,7 @@ public class AppServer {
     private final Map<String, Item> files = new HashMap<>();
     private final File fileDir;
     private final List<String> feedback = new CopyOnWriteArrayList<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
 
     /** What data.json holds. */
     static class Data {
@@ -153,6 +154,11 @@ public class AppServer {
         return http;
     }
 
+    /** The API requests received (path and raw query, e.g. "/index.php/edit/info?...&page=2"), in order. */
+    public List<String> requests() {
+        return requests;
+    }
+
     /** The feedback texts received, in order. */
     public List<String> feedback() {
         return feedback;
@@ -188,6 +194,7 @@ public class AppServer {
 
     private void api(String path, Api api) {
         http.createContext("/index.php/" + path, exchange -> {
+            requests.add(exchange.getRequestURI().toString());
             Map<String, String> params = query(exchange);
             if ("POST".equals(exchange.getRequestMethod())) {
                 params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));

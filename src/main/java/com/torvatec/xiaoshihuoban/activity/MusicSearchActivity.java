@@ -411,6 +411,7 @@ public class MusicSearchActivity extends BaseActivity {
     LogUtil.e(TAG, "get music time: startTime: " + startTime / 1000F + "--duration:" + duration / 1000F);
     StyleEditManager.getManager().setBgMusicPath(result);
     StyleEditManager.getManager().setBgMusicInfo(editInfoBean);
+    StyleEditManager.getManager().setNeedPlay(true);
   }
 
   /**

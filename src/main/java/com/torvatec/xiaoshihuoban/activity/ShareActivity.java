@@ -3,6 +3,7 @@ package com.torvatec.xiaoshihuoban.activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
+import android.view.View;
 import android.widget.Toast;
 
 import com.torvatec.xiaoshihuoban.R;
@@ -30,17 +31,22 @@ public class ShareActivity extends WebviewActivity {
     }
 
     /**
-     * Saves the shown page as a JPEG into the camera folder. The page calls this through
-     * ShareQRObject on the JavaScript thread, so the work is moved to the UI thread.
+     * Saves the shown page (the screen below the title row) as a JPEG into the camera folder. The
+     * page calls this through ShareQRObject on the JavaScript thread, so the work is moved to the
+     * UI thread.
      */
     public void saveImage() {
         runOnUiThread(() -> {
-            if (webView == null || webView.getWidth() <= 0 || webView.getHeight() <= 0) {
+            View screen = (View) webView.getParent();
+            int top = findViewById(R.id.rl_title).getBottom();
+            if (screen.getWidth() <= 0 || screen.getHeight() <= top) {
                 Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
-            webView.draw(new Canvas(bitmap));
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight() - top, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.translate(0, -top);
+            screen.draw(canvas);
             File dir = Storage.getCameraDir();
             dir.mkdirs();
             File file = new File(dir, "QR_CODE_" + UserInfoUtil.getUser().getCode() + ".jpg");

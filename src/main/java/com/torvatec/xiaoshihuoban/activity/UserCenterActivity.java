@@ -124,6 +124,7 @@ public class UserCenterActivity extends BaseActivity {
 
 
     private void refreshView() {
+        initView();
         // Truncates the current time to whole seconds rounded down to 100 s, matching the seconds
         // unit of over_time. For example, 1,234,567,890 ms / 100000 = 12345, and * 100 = 1,234,500
         // s. VIP counts as active while over_time is at or after that point.

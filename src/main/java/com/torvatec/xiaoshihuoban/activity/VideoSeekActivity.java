@@ -103,8 +103,8 @@ public class VideoSeekActivity extends BaseActivity  {
             videoPath = getIntent().getStringExtra("videopath");
             code = getIntent().getIntExtra("seek_video_source", 0);
         }
-        // The working path is the incoming file itself, and onDestroy deletes dstPath, so the
-        // source file is removed when this screen is destroyed.
+        // The working path is the incoming file itself (the user's picked video), so it is kept
+        // when this screen is destroyed.
         dstPath = videoPath;
         if (dstPath != null){
             LogUtil.e(TAG,"videoPath:" + videoPath + "--dstPath: "+ dstPath + "-- size:" + dstPath.length());
@@ -241,7 +241,6 @@ public class VideoSeekActivity extends BaseActivity  {
                 e.printStackTrace();
             }
         }
-        LanSongFileUtil.deleteFile(dstPath);
     }
 
     private void initView() {
@@ -373,8 +372,7 @@ public class VideoSeekActivity extends BaseActivity  {
                         }
                     }
                 });
-                // The dialog follows videoEditor's progress, and finishing then leads to onDestroy
-                // deleting dstPath.
+                // The dialog follows videoEditor's progress, and the screen finishes when it ends.
                 DialogUtil.showProgressDialog(this, videoEditor, new DialogUtil.FinishListener() {
                     @Override
                     public void progressEnd() {

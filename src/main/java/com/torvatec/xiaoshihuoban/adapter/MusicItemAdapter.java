@@ -7,15 +7,34 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.torvatec.xiaoshihuoban.Constants;
 import com.torvatec.xiaoshihuoban.R;
+import com.torvatec.xiaoshihuoban.Utils.DialogUtil;
 import com.torvatec.xiaoshihuoban.bean.EditInfoBean;
+import com.torvatec.xiaoshihuoban.scheduler.AndroidScheduler;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
  * Music list rows (title and singer). It shows the caller's list itself, so the caller adds to
- * that list and calls notifyDataSetChanged. A tap on a row hands its item to the listener.
+ * that list and calls notifyDataSetChanged. A tap on a row hands its item to the listener once its
+ * file is in Constants.DIR_MUSIC (named by the last path segment, as the screens read it); a file
+ * not there yet is downloaded first, after the user agrees (DialogUtil.showDownload).
  */
 public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.ViewHolder> {
 
@@ -44,11 +63,83 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.View
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.click(bean);
+                if (listener == null) {
+                    return;
                 }
+                String path = bean.getPath();
+                File file = new File(Constants.DIR_MUSIC, path.substring(path.lastIndexOf("/") + 1));
+                if (file.exists()) {
+                    listener.click(bean);
+                    return;
+                }
+                DialogUtil.showDownload(context, new DialogUtil.DialogListener() {
+                    @Override
+                    public void confirm() {
+                        download(bean, file);
+                    }
+
+                    @Override
+                    public void cancel() {
+
+                    }
+                });
             }
         });
+    }
+
+    private void download(EditInfoBean bean, File file) {
+        Observable.fromCallable(() -> download(bean.getPath(), file))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidScheduler.mainThread())
+                .subscribe(new Observer<File>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onNext(File result) {
+                        DialogUtil.showDownloadSuccess(context);
+                        listener.click(bean);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Toast.makeText(context, "下载失败，请重试", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
+    /**
+     * Writes the body of url into file through a ".part" file, so a broken download leaves no
+     * file that looks complete.
+     */
+    private static File download(String url, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        File part = new File(file.getAbsolutePath() + ".part");
+        Request request = new Request.Builder().url(url).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                throw new IOException("download failed: " + response.code());
+            }
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            }
+        }
+        if (!part.renameTo(file)) {
+            part.delete();
+            throw new IOException("cannot write " + file);
+        }
+        return file;
     }
 
     @Override

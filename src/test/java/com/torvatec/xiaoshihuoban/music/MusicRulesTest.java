@@ -1,0 +1,123 @@
+package com.torvatec.xiaoshihuoban.music;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.torvatec.xiaoshihuoban.R;
+import com.torvatec.xiaoshihuoban.TestSupport;
+import com.torvatec.xiaoshihuoban.activity.BgActivity;
+import com.torvatec.xiaoshihuoban.activity.MusicActivity;
+import com.torvatec.xiaoshihuoban.activity.MusicSearchActivity;
+import com.torvatec.xiaoshihuoban.views.SearchView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.AppServer;
+
+import static com.torvatec.xiaoshihuoban.music.Screens.requests;
+import static com.torvatec.xiaoshihuoban.music.Screens.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the music and background screens rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicRulesTest {
+
+    private AppServer server;
+
+    @After
+    public void tearDown() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    /** From now on the server answers the API path with HTTP 500; returns the count of such answers. */
+    private AtomicInteger failFrom(String path) {
+        AtomicInteger failed = new AtomicInteger();
+        server.http().removeContext("/index.php/" + path);
+        server.http().createContext("/index.php/" + path, exchange -> {
+            byte[] body = "error".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            failed.incrementAndGet();
+        });
+        return failed;
+    }
+
+    private static MusicSearchActivity search(String keyword) {
+        MusicSearchActivity activity = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
+        SearchView search = activity.findViewById(R.id.search);
+        search.setText(keyword);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        return activity;
+    }
+
+    @Test
+    public void emptyOrFailedSearchShowsTheNoResultView() throws Exception {
+        server = Screens.start("token-alice");
+        MusicSearchActivity none = search("没有这首歌");
+        TextView noResult = none.findViewById(R.id.tv_noresult);
+        TestSupport.idleUntil(noResult::isShown, 5000);
+        assertFalse(none.findViewById(R.id.rv).isShown());
+        assertFalse(none.findViewById(R.id.pb).isShown());
+
+        failFrom("music/search");
+        MusicSearchActivity failed = search("光");
+        TestSupport.idleUntil(() -> failed.findViewById(R.id.tv_noresult).isShown(), 5000);
+        assertFalse(failed.findViewById(R.id.rv).isShown());
+        assertFalse(failed.findViewById(R.id.pb).isShown());
+    }
+
+    @Test
+    public void failedNextPageLeavesTheListAsItWas() throws Exception {
+        server = Screens.start("token-alice");
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        RecyclerView[] rv = new RecyclerView[1];
+        TestSupport.idleUntil(() -> rows(rv[0] = Screens.shownList(music.findViewById(R.id.vp))) == 10, 5000);
+        BgActivity bg = Robolectric.buildActivity(BgActivity.class).setup().get();
+        RecyclerView pictures = bg.findViewById(R.id.rv);
+        TestSupport.idleUntil(() -> rows(pictures) == 10, 5000);
+
+        AtomicInteger failed = failFrom("edit/info");
+        Screens.scrollToEnd(rv[0]);
+        Screens.scrollToEnd(pictures);
+        TestSupport.idleUntil(() -> failed.get() == 2, 5000);
+        Screens.settle(300);
+        assertEquals(10, rows(rv[0]));
+        TextView last = rv[0].findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.item_title);
+        assertEquals("蓝色天空", last.getText().toString());
+        assertEquals(10, rows(pictures));
+        assertTrue(pictures.isShown());
+        assertFalse(bg.findViewById(R.id.tv_noresult).isShown());
+    }
+
+    @Test
+    public void wrongTokenGetsNoData() throws Exception {
+        server = Screens.start("token-bob");
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        BgActivity bg = Robolectric.buildActivity(BgActivity.class).setup().get();
+        TestSupport.idleUntil(() -> bg.findViewById(R.id.tv_noresult).isShown(), 5000);
+        assertEquals(0, rows(bg.findViewById(R.id.rv)));
+        MusicSearchActivity found = search("光");
+        TestSupport.idleUntil(() -> requests(server, "music/search", "page=1") == 1
+                && requests(server, "music/category", "") == 1, 5000);
+        Screens.settle(300);
+        assertEquals(0, ((TabLayout) music.findViewById(R.id.tabl)).getTabCount());
+        assertEquals(0, rows(found.findViewById(R.id.rv)));
+        assertFalse(found.findViewById(R.id.rv).isShown());
+    }
+}
