@@ -1,11 +1,22 @@
 package com.torvatec.xiaoshihuoban;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The host's part in tests: the server stand-in with the settings pointed at it, inputs made with
- * ffmpeg, and waiting on the main looper while background work runs.
+ * ffmpeg, waiting on the main looper while background work runs, and reading and tapping views.
  */
 public final class TestSupport {
 
@@ -30,6 +41,19 @@ public final class TestSupport {
         System.setProperty("app.server.url", server.baseUrl());
         System.setProperty("asr.server.url", server.asrUrl());
         return server;
+    }
+
+    /** Test code only: the server answers with this JSON at the path from now on. */
+    public static void answer(AppServer server, String path, String json) {
+        server.http().removeContext(path);
+        server.http().createContext(path, (HttpExchange exchange) -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
     }
 
     /** Runs ffmpeg with the given arguments, writing the file named last into a temp folder. */
@@ -67,5 +91,37 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * ButterKnife lets a tap through only after the main looper has run since the last one; its flag
+     * is static, so a test that ended right after a tap (or taps twice before the looper runs) leaves it shut.
+     */
+    public static void openTapLock() {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The shown RecyclerView under the view (e.g. the current page's list). */
+    public static RecyclerView shownList(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.google.gson.Gson;
+import com.torvatec.xiaoshihuoban.MyApplication;
 import com.torvatec.xiaoshihuoban.bean.UserBean;
 import com.torvatec.xiaoshihuoban.bean.UserInfoResult;
 import com.torvatec.xiaoshihuoban.retrofit.RetrofitManager;
@@ -33,29 +34,35 @@ public class UserInfoUtil {
     private static UserBean user;
 
     /**
-     * Never null: before the user info is read (or after logout) an empty user, who is no VIP.
+     * Never null: in a new process the user saved by the last read; before any read (or after
+     * logout) an empty user, who is no VIP.
      */
     public static synchronized UserBean getUser() {
         if (user == null) {
-            user = new UserBean();
+            UserBean saved = saved(MyApplication.getContext());
+            user = saved != null ? saved : new UserBean();
         }
         return user;
+    }
+
+    /** The user info saved by the last read, or null. */
+    private static UserBean saved(Context context) {
+        String json = SPUtil.getUser(context);
+        try {
+            return json == null ? null : new Gson().fromJson(json, UserBean.class);
+        } catch (Exception e) {
+            LogUtil.e(TAG, "saved user unreadable: " + e.getMessage());
+            return null;
+        }
     }
 
     /**
      * Takes the user info saved by the last read, then reads it again from the server.
      */
     public static void initUserInfo(Context context) {
-        String json = SPUtil.getUser(context);
-        if (json != null) {
-            try {
-                UserBean saved = new Gson().fromJson(json, UserBean.class);
-                if (saved != null) {
-                    setUser(saved);
-                }
-            } catch (Exception e) {
-                LogUtil.e(TAG, "saved user unreadable: " + e.getMessage());
-            }
+        UserBean saved = saved(context);
+        if (saved != null) {
+            setUser(saved);
         }
         requestUserInfo(context, null);
     }

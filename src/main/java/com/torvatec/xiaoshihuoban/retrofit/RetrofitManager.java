@@ -7,7 +7,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitManager {
     private static RemoteService service;
     private static String serviceUrl;
-    private static TencentAsrService asrTencentService;
 
     /**
      * Returns one shared service for the base URL in the system property "app.server.url"; it is
@@ -22,13 +21,6 @@ public class RetrofitManager {
             serviceUrl = baseUrl;
         }
         return service;
-    }
-
-    public static synchronized TencentAsrService getAsrTencentService() {
-        if (asrTencentService == null) {
-            asrTencentService = build("https://api.ai.qq.com/").create(TencentAsrService.class);
-        }
-        return asrTencentService;
     }
 
     private static Retrofit build(String baseUrl) {

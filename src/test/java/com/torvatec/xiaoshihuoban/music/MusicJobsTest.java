@@ -39,7 +39,7 @@ import stubserver.AppServer;
 
 import static com.torvatec.xiaoshihuoban.music.Screens.requests;
 import static com.torvatec.xiaoshihuoban.music.Screens.rows;
-import static com.torvatec.xiaoshihuoban.music.Screens.text;
+import static com.torvatec.xiaoshihuoban.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +54,7 @@ public class MusicJobsTest {
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         server = Screens.start("token-alice");
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
@@ -81,7 +81,7 @@ public class MusicJobsTest {
 
         // category 1 holds 23 tracks: pages of 10, 10 and 3, the next fetched at the end of the list
         RecyclerView[] rv = new RecyclerView[1];
-        TestSupport.idleUntil(() -> rows(rv[0] = Screens.shownList(activity.findViewById(R.id.vp))) == 10, 5000);
+        TestSupport.idleUntil(() -> rows(rv[0] = TestSupport.shownList(activity.findViewById(R.id.vp))) == 10, 5000);
         Screens.scrollToEnd(rv[0]);
         TestSupport.idleUntil(() -> rows(rv[0]) == 20, 5000);
         Screens.scrollToEnd(rv[0]);
@@ -129,7 +129,7 @@ public class MusicJobsTest {
         // next visit: the kept track plays without asking; tv_user takes its first 3 s uncut
         manager.setBgMusicPath(null);
         MusicActivity again = Robolectric.buildActivity(MusicActivity.class).setup().get();
-        TestSupport.idleUntil(() -> rows(rv[0] = Screens.shownList(again.findViewById(R.id.vp))) == 10, 5000);
+        TestSupport.idleUntil(() -> rows(rv[0] = TestSupport.shownList(again.findViewById(R.id.vp))) == 10, 5000);
         Screens.scrollToEnd(rv[0]);
         TestSupport.idleUntil(() -> rows(rv[0]) == 20, 5000);
         ShadowDialog.reset();

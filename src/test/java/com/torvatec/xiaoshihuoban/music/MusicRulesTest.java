@@ -87,7 +87,7 @@ public class MusicRulesTest {
         server = Screens.start("token-alice");
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
         RecyclerView[] rv = new RecyclerView[1];
-        TestSupport.idleUntil(() -> rows(rv[0] = Screens.shownList(music.findViewById(R.id.vp))) == 10, 5000);
+        TestSupport.idleUntil(() -> rows(rv[0] = TestSupport.shownList(music.findViewById(R.id.vp))) == 10, 5000);
         BgActivity bg = Robolectric.buildActivity(BgActivity.class).setup().get();
         RecyclerView pictures = bg.findViewById(R.id.rv);
         TestSupport.idleUntil(() -> rows(pictures) == 10, 5000);

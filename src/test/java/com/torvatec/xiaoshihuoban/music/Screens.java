@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.torvatec.xiaoshihuoban.Constants;
 import com.torvatec.xiaoshihuoban.R;
 import com.torvatec.xiaoshihuoban.TestSupport;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.AppServer;
@@ -42,12 +39,8 @@ final class Screens {
     }
 
     /** Server up, the given login stored, no music kept yet, a 3 s recording, no music chosen. */
-    static AppServer start(String token) throws ReflectiveOperationException {
-        // ButterKnife lets a tap through only after the main looper has run since the last one;
-        // a test that ended right after a tap left that flag off, as no new process starts here.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+    static AppServer start(String token) {
+        TestSupport.openTapLock();
         AppServer server = TestSupport.startServer("");
         Context context = RuntimeEnvironment.getApplication();
         SPUtil.saveLogin(context, "openid-alice", token);
@@ -70,22 +63,6 @@ final class Screens {
         String path = new File(Constants.DIR_MUSIC, name).getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         return path;
-    }
-
-    /** The shown RecyclerView under the view (the current page's list). */
-    static RecyclerView shownList(View view) {
-        if (view instanceof RecyclerView && view.isShown()) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static int rows(RecyclerView rv) {
@@ -146,10 +123,6 @@ final class Screens {
             }
         }
         return null;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A finger put down on the view at fromX and lifted at toX (middle height). */

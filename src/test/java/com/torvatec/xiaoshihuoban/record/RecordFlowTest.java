@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,7 +30,6 @@ import com.torvatec.xiaoshihuoban.activity.WebviewActivity;
 import com.torvatec.xiaoshihuoban.bean.AsrCutResult;
 import com.torvatec.xiaoshihuoban.views.PreviewView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +61,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import stubserver.AppServer;
 
+import static com.torvatec.xiaoshihuoban.TestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,8 +94,7 @@ public class RecordFlowTest {
                 Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         StyleEditManager.destroy();
-        // ButterKnife's tap guard is static: a test that ended right after a tap left it shut.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        TestSupport.openTapLock();
     }
 
     @After
@@ -299,7 +296,7 @@ public class RecordFlowTest {
         activity.findViewById(R.id.img_record).performClick();
         assertTrue(activity.findViewById(R.id.cl_found).isShown());
         for (int id : new int[]{R.id.cl_found, R.id.cl_import}) {
-            ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+            TestSupport.openTapLock();
             activity.findViewById(id).performClick();
         }
         awaitStarted(StyleEditActivity.class);
@@ -409,7 +406,7 @@ public class RecordFlowTest {
         SPUtil.saveLogin(app, "openid-alice", "token-alice");
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class, intent).setup().get();
         RecyclerView[] list = new RecyclerView[1];
-        TestSupport.idleUntil(() -> (list[0] = findList(music.findViewById(R.id.vp))) != null
+        TestSupport.idleUntil(() -> (list[0] = TestSupport.shownList(music.findViewById(R.id.vp))) != null
                 && list[0].getChildCount() > 0, 20000);
         list[0].getChildAt(0).performClick();
         idle();
@@ -421,22 +418,6 @@ public class RecordFlowTest {
         music.findViewById(R.id.tv_user).performClick();
         idle();
         assertTrue(music.isFinishing());
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView && view.isShown()) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean running(PreviewView preview) {
@@ -452,10 +433,6 @@ public class RecordFlowTest {
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Intent awaitStarted(Class<?> screen) throws InterruptedException {

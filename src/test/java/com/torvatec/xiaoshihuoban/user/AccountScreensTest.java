@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -18,6 +17,7 @@ import com.torvatec.xiaoshihuoban.MyApplication;
 import com.torvatec.xiaoshihuoban.R;
 import com.torvatec.xiaoshihuoban.TestSupport;
 import com.torvatec.xiaoshihuoban.Utils.DialogUtil;
+import com.torvatec.xiaoshihuoban.Utils.SPUtil;
 import com.torvatec.xiaoshihuoban.Utils.UserInfoUtil;
 import com.torvatec.xiaoshihuoban.activity.FeedbackActivity;
 import com.torvatec.xiaoshihuoban.activity.OpenVipActivity;
@@ -39,21 +39,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import stubserver.AppServer;
 
+import static com.torvatec.xiaoshihuoban.TestSupport.text;
+import static com.torvatec.xiaoshihuoban.user.UserCentreTest.VIP_BOB;
+import static com.torvatec.xiaoshihuoban.user.UserCentreTest.answerVipBob;
 import static com.torvatec.xiaoshihuoban.user.UserCentreTest.click;
 import static com.torvatec.xiaoshihuoban.user.UserCentreTest.openUserCentre;
 import static com.torvatec.xiaoshihuoban.user.UserCentreTest.openedBy;
-import static com.torvatec.xiaoshihuoban.user.UserCentreTest.text;
 import static com.torvatec.xiaoshihuoban.user.UserCentreTest.texts;
 import static com.torvatec.xiaoshihuoban.user.UserCentreTest.waitForSharePicture;
 import static org.junit.Assert.assertEquals;
@@ -84,19 +86,6 @@ public class AccountScreensTest {
         Thread thread = new Thread(call);
         thread.start();
         thread.join(10000);
-    }
-
-    /** Test code only: the server answers with this JSON at the path from now on. */
-    private void answer(String path, String json) {
-        server.http().removeContext(path);
-        server.http().createContext(path, (HttpExchange exchange) -> {
-            exchange.getRequestBody().readAllBytes();
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
     }
 
     @Test
@@ -175,8 +164,8 @@ public class AccountScreensTest {
         assertEquals(vip.getString(R.string.vip_goto_open), text(centre.get(), R.id.tv_open_vip));
 
         // only here, in test code, does the server take the payment
-        answer("/index.php/pay", "{\"code\":1,\"msg\":\"ok\",\"paid\":1}");
-        answer("/index.php/user/info", "{\"code\":1,\"msg\":\"ok\",\"data\":{\"code\":\"100001\",\"over_time\":4102444800,"
+        TestSupport.answer(server, "/index.php/pay", "{\"code\":1,\"msg\":\"ok\",\"paid\":1}");
+        TestSupport.answer(server, "/index.php/user/info", "{\"code\":1,\"msg\":\"ok\",\"data\":{\"code\":\"100001\",\"over_time\":4102444800,"
                 + "\"fid\":\"\",\"nickname\":\"Alice\",\"avatar\":\"\",\"is_vip\":1,\"is_agent\":0,\"is_distribution\":0}}");
         click(vip.findViewById(R.id.tv_open_vip));
         Dialog payAgain = ShadowDialog.getLatestDialog();
@@ -203,10 +192,22 @@ public class AccountScreensTest {
         assertFalse(needVip.isShowing());
         assertEquals(OpenVipActivity.class.getName(), shadowOf(joint).getNextStartedActivity().getComponent().getClassName());
 
+        answerVipBob(server);
         openUserCentre("bob", "小波");
         VideoJointActivity vipJoint = Robolectric.buildActivity(VideoJointActivity.class).setup().get();
         click(vipJoint.findViewById(R.id.ll_local));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(vipJoint).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void storedVipUserPassesTheGateWithoutOpeningTheUserCentre() throws Exception {
+        // a new start of the app: nothing in memory, the login and the user saved by the last read on the device
+        ReflectionHelpers.setStaticField(UserInfoUtil.class, "user", null);
+        SPUtil.saveLogin(RuntimeEnvironment.getApplication(), "openid-bob", "token-bob");
+        SPUtil.saveUser(RuntimeEnvironment.getApplication(), VIP_BOB);
+        VideoJointActivity joint = Robolectric.buildActivity(VideoJointActivity.class).setup().get();
+        click(joint.findViewById(R.id.ll_local));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(joint).getNextStartedActivity().getData());
     }
 
     @Test

@@ -51,6 +51,7 @@ import java.util.stream.Stream;
 
 import stubserver.AppServer;
 
+import static com.torvatec.xiaoshihuoban.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,6 +74,15 @@ public class UserCentreTest {
         server.stop();
         // the next test is a new start of the app: it keeps no user in memory
         UserInfoUtil.logout(RuntimeEnvironment.getApplication());
+    }
+
+    /** Bob's user info as an active VIP's (till 2100); no stand-in makes a VIP, only test code. */
+    static final String VIP_BOB = "{\"code\":\"100002\",\"over_time\":4102444800,\"fid\":\"100003\",\"nickname\":\"小波\","
+            + "\"avatar\":\"\",\"is_vip\":1,\"is_agent\":0,\"is_distribution\":1}";
+
+    /** Test code only: the server answers bob's user info as VIP_BOB. */
+    static void answerVipBob(AppServer server) {
+        TestSupport.answer(server, "/index.php/user/info", "{\"code\":1,\"msg\":\"ok\",\"data\":" + VIP_BOB + "}");
     }
 
     /** The device's stored login, then the user centre once the server's user info is shown. */
@@ -101,10 +111,6 @@ public class UserCentreTest {
             return started[0] != null;
         }, 10000);
         return started[0];
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts of the text views under the view. */
@@ -229,6 +235,7 @@ public class UserCentreTest {
         UserCenterActivity expired = openUserCentre("alice", "Alice").get();
         assertEquals(expired.getString(R.string.vip_goto_open), text(expired, R.id.tv_open_vip));
 
+        answerVipBob(server);
         UserCenterActivity active = openUserCentre("bob", "小波").get();
         TestSupport.idleUntil(() -> text(active, R.id.tv_open_vip).endsWith("到期 >"), 10000);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());

@@ -19,15 +19,12 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.torvatec.xiaoshihuoban.R;
 import com.torvatec.xiaoshihuoban.activity.PicEditActivity;
 import com.torvatec.xiaoshihuoban.activity.VideoSeekActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -121,15 +118,6 @@ final class VideoHost {
         int id = MediaProvider.paths.size() + 1;
         MediaProvider.paths.put(id, file.getAbsolutePath());
         return Uri.parse("content://media/external/" + kind + "/media/" + id);
-    }
-
-    /** ButterKnife's re-enabling post is lost when a test ends right after a click. */
-    static void freshClicks() {
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void idleMs(long ms) {

@@ -59,7 +59,7 @@ public class VideoScreensTest {
 
     @Before
     public void setUp() {
-        freshClicks();
+        openTapLock();
     }
 
     @After
