@@ -9,6 +9,10 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -202,5 +206,35 @@ public class FileUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * Writes the body of url into file through a ".part" file, so a broken download leaves no
+     * file that looks complete.
+     */
+    public static File download(String url, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        File part = new File(file.getAbsolutePath() + ".part");
+        Request request = new Request.Builder().url(url).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                throw new IOException("download failed: " + response.code());
+            }
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            }
+        }
+        if (file.exists()) {
+            file.delete();
+        }
+        if (!part.renameTo(file)) {
+            part.delete();
+            throw new IOException("cannot write " + file);
+        }
+        return file;
     }
 }

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.torvatec.xiaoshihuoban.Constants;
 import com.torvatec.xiaoshihuoban.R;
 import com.torvatec.xiaoshihuoban.Utils.DisplayUtil;
+import com.torvatec.xiaoshihuoban.Utils.FileUtil;
 import com.torvatec.xiaoshihuoban.Utils.JointVideoUtil;
 import com.torvatec.xiaoshihuoban.Utils.SPUtil;
 import com.torvatec.xiaoshihuoban.bean.EditInfoBean;
@@ -26,15 +27,8 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,7 +143,7 @@ public class BgActivity extends BaseActivity {
             name = name.substring(0, query);
         }
         File file = new File(Constants.DIR_TEMP, "bg_" + name);
-        Observable.fromCallable(() -> download(url, file))
+        Observable.fromCallable(() -> FileUtil.download(url, file))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidScheduler.mainThread())
                 .subscribe(new Observer<File>() {
@@ -178,32 +172,6 @@ public class BgActivity extends BaseActivity {
 
                     }
                 });
-    }
-
-    private static File download(String url, File file) throws IOException {
-        file.getParentFile().mkdirs();
-        File part = new File(file.getAbsolutePath() + ".part");
-        Request request = new Request.Builder().url(url).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                throw new IOException("download failed: " + response.code());
-            }
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-            }
-        }
-        if (file.exists()) {
-            file.delete();
-        }
-        if (!part.renameTo(file)) {
-            part.delete();
-            throw new IOException("cannot write " + file);
-        }
-        return file;
     }
 
     private class BgAdapter extends RecyclerView.Adapter<BgAdapter.Holder> {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.torvatec.xiaoshihuoban.Constants;
 import com.torvatec.xiaoshihuoban.R;
 import com.torvatec.xiaoshihuoban.Utils.DialogUtil;
+import com.torvatec.xiaoshihuoban.Utils.FileUtil;
 import com.torvatec.xiaoshihuoban.bean.EditInfoBean;
 import com.torvatec.xiaoshihuoban.scheduler.AndroidScheduler;
 
@@ -19,15 +20,8 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -88,7 +82,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.View
     }
 
     private void download(EditInfoBean bean, File file) {
-        Observable.fromCallable(() -> download(bean.getPath(), file))
+        Observable.fromCallable(() -> FileUtil.download(bean.getPath(), file))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidScheduler.mainThread())
                 .subscribe(new Observer<File>() {
@@ -113,33 +107,6 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.View
 
                     }
                 });
-    }
-
-    /**
-     * Writes the body of url into file through a ".part" file, so a broken download leaves no
-     * file that looks complete.
-     */
-    private static File download(String url, File file) throws IOException {
-        file.getParentFile().mkdirs();
-        File part = new File(file.getAbsolutePath() + ".part");
-        Request request = new Request.Builder().url(url).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                throw new IOException("download failed: " + response.code());
-            }
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-            }
-        }
-        if (!part.renameTo(file)) {
-            part.delete();
-            throw new IOException("cannot write " + file);
-        }
-        return file;
     }
 
     @Override
