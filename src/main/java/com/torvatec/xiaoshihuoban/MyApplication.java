@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.torvatec.xiaoshihuoban.Utils.ConfigUtil;
 
 public class MyApplication extends Application {
 
@@ -22,6 +23,8 @@ public class MyApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         registerToWx();
+        // read once at the start, so that the screens and dialogs that show it find it
+        ConfigUtil.loadConfig();
     }
 
     public static Context getContext() {

@@ -20,8 +20,9 @@ import java.io.FileOutputStream;
 import stubserver.AppServer;
 
 /**
- * The start: the host's part only. Starts the server stand-in, points the settings at it, launches
- * the launcher activity, saves a PNG of its window under target/ and prints the texts shown.
+ * The start: the host's part only. Starts the server stand-in, points the settings at it, stores
+ * the login of one of its users, launches the launcher activity, saves a PNG of its window under
+ * target/ and prints the texts shown.
  * Run with: mvn -q test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +31,9 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        AppServer server = AppServer.start(0, "大家好。欢迎使用。");
-        System.setProperty("app.server.url", server.baseUrl());
-        System.setProperty("asr.server.url", server.asrUrl());
+        AppServer server = TestSupport.startServer("大家好。欢迎使用。");
+        // this version has no sign-in step: the device keeps the login of one of the stand-in's users
+        TestSupport.saveLogin("openid-alice", "token-alice");
         try {
             VideoMakeActivity activity = Robolectric.buildActivity(VideoMakeActivity.class).setup().get();
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.torvatec.xiaoshihuoban;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,9 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.torvatec.xiaoshihuoban.Utils.ConfigUtil;
+import com.torvatec.xiaoshihuoban.bean.ConfigBean;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,7 +44,19 @@ public final class TestSupport {
         AppServer server = AppServer.start(0, transcript);
         System.setProperty("app.server.url", server.baseUrl());
         System.setProperty("asr.server.url", server.asrUrl());
+        // nothing the app read from another server is kept
+        ReflectionHelpers.setStaticField(ConfigUtil.class, "config", new ConfigBean());
+        ReflectionHelpers.setStaticField(ConfigUtil.class, "loaded", false);
         return server;
+    }
+
+    /**
+     * The login stored on the device, as after a sign-in (this version has none): the app's
+     * preferences file "user_info", keys "openid" and "token".
+     */
+    public static void saveLogin(String openid, String token) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+                .putString("openid", openid).putString("token", token).commit();
     }
 
     /** Test code only: the server answers with this JSON at the path from now on. */

@@ -28,13 +28,6 @@ public class SPUtil {
         return getSp(context).getString(KEY_TOKEN, "");
     }
 
-    public static void saveLogin(Context context, String openid, String token) {
-        getSp(context).edit()
-                .putString(KEY_OPENID, openid)
-                .putString(KEY_TOKEN, token)
-                .apply();
-    }
-
     /**
      * The user info as JSON, null when none was saved.
      */

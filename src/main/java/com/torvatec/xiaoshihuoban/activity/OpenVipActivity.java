@@ -15,6 +15,7 @@ import com.torvatec.xiaoshihuoban.bean.PayResult;
 import com.torvatec.xiaoshihuoban.retrofit.RetrofitManager;
 import com.torvatec.xiaoshihuoban.scheduler.AndroidScheduler;
 
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -50,9 +51,15 @@ public class OpenVipActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The config may arrive from the server after the screen opened.
-        String price = ConfigUtil.getConfigInfo().getAndroid_price();
-        tvPrice.setText(price == null ? "" : price + "元");
+        // Off the main thread getConfigInfo waits for the server, so the price shows also when
+        // this screen is the first to ask for the config.
+        Observable.fromCallable(ConfigUtil::getConfigInfo)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidScheduler.mainThread())
+                .subscribe(config -> {
+                    String price = config.getAndroid_price();
+                    tvPrice.setText(price == null ? "" : price + "元");
+                });
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.torvatec.xiaoshihuoban.music;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -14,10 +13,8 @@ import android.widget.TextView;
 import com.torvatec.xiaoshihuoban.Constants;
 import com.torvatec.xiaoshihuoban.R;
 import com.torvatec.xiaoshihuoban.TestSupport;
-import com.torvatec.xiaoshihuoban.Utils.SPUtil;
 import com.torvatec.xiaoshihuoban.Utils.StyleEditManager;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,8 +39,7 @@ final class Screens {
     static AppServer start(String token) {
         TestSupport.openTapLock();
         AppServer server = TestSupport.startServer("");
-        Context context = RuntimeEnvironment.getApplication();
-        SPUtil.saveLogin(context, "openid-alice", token);
+        TestSupport.saveLogin("openid-alice", token);
         File[] kept = new File(Constants.DIR_MUSIC).listFiles();
         if (kept != null) {
             for (File file : kept) {

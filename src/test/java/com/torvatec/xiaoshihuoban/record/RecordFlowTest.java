@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.torvatec.xiaoshihuoban.R;
 import com.torvatec.xiaoshihuoban.TestSupport;
-import com.torvatec.xiaoshihuoban.Utils.SPUtil;
 import com.torvatec.xiaoshihuoban.Utils.StyleEditManager;
 import com.torvatec.xiaoshihuoban.activity.MusicActivity;
 import com.torvatec.xiaoshihuoban.activity.StyleEditActivity;
@@ -403,7 +402,7 @@ public class RecordFlowTest {
 
     /** On the music screen (logged in): the first track, downloaded and used as it is. */
     private void chooseFirstTrack(Intent intent) throws InterruptedException {
-        SPUtil.saveLogin(app, "openid-alice", "token-alice");
+        TestSupport.saveLogin("openid-alice", "token-alice");
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class, intent).setup().get();
         RecyclerView[] list = new RecyclerView[1];
         TestSupport.idleUntil(() -> (list[0] = TestSupport.shownList(music.findViewById(R.id.vp))) != null

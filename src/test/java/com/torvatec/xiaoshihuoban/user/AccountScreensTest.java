@@ -146,7 +146,7 @@ public class AccountScreensTest {
         waitForSharePicture();
         Intent intent = openedBy(centre.get(), R.id.rl_open_vip);
         OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class, intent).setup().get();
-        assertEquals("68元", text(vip, R.id.tv_price));
+        TestSupport.idleUntil(() -> "68元".equals(text(vip, R.id.tv_price)), 10000);
 
         click(vip.findViewById(R.id.tv_open_vip));
         Dialog pay = ShadowDialog.getLatestDialog();
@@ -182,6 +182,13 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void openVipShowsThePriceWhenItIsTheFirstToAskForTheConfig() throws Exception {
+        // startServer reset the config the app had read: this screen is the first to ask for it
+        OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class).setup().get();
+        TestSupport.idleUntil(() -> "68元".equals(text(vip, R.id.tv_price)), 10000);
+    }
+
+    @Test
     public void vipGateOffersOpeningVipToAUserWhoIsNone() throws Exception {
         openUserCentre("alice", "Alice");
         VideoJointActivity joint = Robolectric.buildActivity(VideoJointActivity.class).setup().get();
@@ -203,7 +210,7 @@ public class AccountScreensTest {
     public void storedVipUserPassesTheGateWithoutOpeningTheUserCentre() throws Exception {
         // a new start of the app: nothing in memory, the login and the user saved by the last read on the device
         ReflectionHelpers.setStaticField(UserInfoUtil.class, "user", null);
-        SPUtil.saveLogin(RuntimeEnvironment.getApplication(), "openid-bob", "token-bob");
+        TestSupport.saveLogin("openid-bob", "token-bob");
         SPUtil.saveUser(RuntimeEnvironment.getApplication(), VIP_BOB);
         VideoJointActivity joint = Robolectric.buildActivity(VideoJointActivity.class).setup().get();
         click(joint.findViewById(R.id.ll_local));

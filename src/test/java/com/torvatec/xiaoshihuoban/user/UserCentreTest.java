@@ -87,7 +87,7 @@ public class UserCentreTest {
 
     /** The device's stored login, then the user centre once the server's user info is shown. */
     static ActivityController<UserCenterActivity> openUserCentre(String who, String nickname) throws InterruptedException {
-        SPUtil.saveLogin(RuntimeEnvironment.getApplication(), "openid-" + who, "token-" + who);
+        TestSupport.saveLogin("openid-" + who, "token-" + who);
         ActivityController<UserCenterActivity> controller = Robolectric.buildActivity(UserCenterActivity.class).setup();
         TestSupport.idleUntil(() -> nickname.equals(text(controller.get(), R.id.tv_name)), 10000);
         return controller;
