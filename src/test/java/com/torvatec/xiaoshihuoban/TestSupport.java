@@ -9,8 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.torvatec.xiaoshihuoban.Utils.AsrAliHelper;
 import com.torvatec.xiaoshihuoban.Utils.ConfigUtil;
 import com.torvatec.xiaoshihuoban.bean.ConfigBean;
+import com.torvatec.xiaoshihuoban.retrofit.RetrofitManager;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -45,8 +47,10 @@ public final class TestSupport {
         System.setProperty("app.server.url", server.baseUrl());
         System.setProperty("asr.server.url", server.asrUrl());
         // nothing the app read from another server is kept
+        RetrofitManager.release();
         ReflectionHelpers.setStaticField(ConfigUtil.class, "config", new ConfigBean());
         ReflectionHelpers.setStaticField(ConfigUtil.class, "loaded", false);
+        ReflectionHelpers.setStaticField(AsrAliHelper.class, "token", null);
         return server;
     }
 

@@ -27,13 +27,11 @@ public class AsrAliHelper {
     private static final String TAG = "AsrAliHelper";
     private static final String DEFAULT_URL = "https://asr.service-host.example/";
     private static final int STATUS_OK = 20000000;
-    private static final int STATUS_BAD_TOKEN = 40000001;
 
     private static final Gson GSON = new Gson();
 
     private static String token;
     private static long expire; // epoch seconds
-    private static String tokenBaseUrl;
 
     /**
      * Fetches the token in the background and caches it. The listener (may be null) gets end()
@@ -43,7 +41,7 @@ public class AsrAliHelper {
         new Thread(() -> {
             String t = null;
             try {
-                t = fetchToken(false);
+                t = fetchToken();
             } catch (Exception e) {
                 LogUtil.e(TAG, "token failed: " + e.getMessage());
             }
@@ -89,11 +87,7 @@ public class AsrAliHelper {
             if (!file.exists() || file.length() == 0) {
                 throw new IOException("no audio: " + file.getAbsolutePath());
             }
-            RecognizeResponse response = post(file, query, fetchToken(false));
-            if (response != null && response.status == STATUS_BAD_TOKEN) {
-                // The cached token is no longer accepted: take a new one and try once more.
-                response = post(file, query, fetchToken(true));
-            }
+            RecognizeResponse response = post(file, query, fetchToken());
             if (response == null || response.status != STATUS_OK) {
                 throw new IOException("recognition status " + (response == null ? "none" : response.status));
             }
@@ -158,16 +152,13 @@ public class AsrAliHelper {
     }
 
     /**
-     * The cached token while it is valid (and from the same service), else a new one.
+     * The cached token while it is valid, else a new one.
      */
-    private static synchronized String fetchToken(boolean renew) throws IOException {
-        String base = baseUrl();
-        if (!renew && token != null && base.equals(tokenBaseUrl)
-                && (expire <= 0 || System.currentTimeMillis() < expire * 1000)) {
+    private static synchronized String fetchToken() throws IOException {
+        if (token != null && (expire <= 0 || System.currentTimeMillis() < expire * 1000)) {
             return token;
         }
-        token = null;
-        HttpURLConnection connection = (HttpURLConnection) new URL(base + "token").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + "token").openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
         try {
@@ -178,7 +169,6 @@ public class AsrAliHelper {
             }
             token = response.token;
             expire = response.expire;
-            tokenBaseUrl = base;
             return token;
         } finally {
             connection.disconnect();

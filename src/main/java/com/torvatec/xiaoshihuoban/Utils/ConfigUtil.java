@@ -4,7 +4,6 @@ import android.os.Looper;
 
 import com.torvatec.xiaoshihuoban.bean.ConfigBean;
 import com.torvatec.xiaoshihuoban.bean.ConfigResult;
-import com.torvatec.xiaoshihuoban.retrofit.RemoteService;
 import com.torvatec.xiaoshihuoban.retrofit.RetrofitManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -21,8 +20,6 @@ public class ConfigUtil {
 
     private static volatile ConfigBean config = new ConfigBean();
     private static volatile boolean loaded;
-    /** The service the config was read from; another one (the server setting changed) reads it again. */
-    private static volatile RemoteService loadedFrom;
     private static final AtomicBoolean loading = new AtomicBoolean(false);
 
     /**
@@ -30,7 +27,7 @@ public class ConfigUtil {
      * fetch runs in the background, on another thread the call waits for it.
      */
     public static ConfigBean getConfigInfo() {
-        if (!loaded || loadedFrom != RetrofitManager.getRemoteService()) {
+        if (!loaded) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 loadConfig();
             } else {
@@ -47,11 +44,10 @@ public class ConfigUtil {
         if (!loading.compareAndSet(false, true)) {
             return;
         }
-        RemoteService service = RetrofitManager.getRemoteService();
-        service.getConfig()
+        RetrofitManager.getRemoteService().getConfig()
                 .subscribeOn(Schedulers.io())
                 .subscribe(result -> {
-                    setResult(service, result);
+                    setResult(result);
                     loading.set(false);
                 }, e -> {
                     LogUtil.e(TAG, "config failed: " + e.getMessage());
@@ -60,18 +56,16 @@ public class ConfigUtil {
     }
 
     private static void loadConfigNow() {
-        RemoteService service = RetrofitManager.getRemoteService();
         try {
-            setResult(service, service.getConfig().blockingFirst());
+            setResult(RetrofitManager.getRemoteService().getConfig().blockingFirst());
         } catch (Exception e) {
             LogUtil.e(TAG, "config failed: " + e.getMessage());
         }
     }
 
-    private static void setResult(RemoteService service, ConfigResult result) {
+    private static void setResult(ConfigResult result) {
         if (result.getCode() == 1 && result.getData() != null) {
             config = result.getData();
-            loadedFrom = service;
             loaded = true;
         } else {
             LogUtil.e(TAG, "config refused: " + result.getMsg());

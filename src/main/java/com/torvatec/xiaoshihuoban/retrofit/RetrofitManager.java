@@ -6,28 +6,26 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitManager {
     private static RemoteService service;
-    private static String serviceUrl;
-
     /**
-     * Returns one shared service for the base URL in the system property "app.server.url"; it is
-     * built again only when that setting has changed since the last call.
+     * Builds one shared service on the first call and returns that same instance until release()
+     * clears it; the next call then builds a new one.
      */
-    public static synchronized RemoteService getRemoteService() {
-        // Retrofit requires a base URL ending in '/', so relative endpoint paths resolve under
-        // index.php/.
-        String baseUrl = System.getProperty("app.server.url", "https://m.service-host.example/index.php/");
-        if (service == null || !baseUrl.equals(serviceUrl)) {
-            service = build(baseUrl).create(RemoteService.class);
-            serviceUrl = baseUrl;
+    public static RemoteService getRemoteService(){
+        if(service==null){
+            // Retrofit requires a base URL ending in '/', so relative endpoint paths resolve under
+            // index.php/.
+            String baseUrl = System.getProperty("app.server.url", "https://m.service-host.example/index.php/");
+
+            service = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build()
+                    .create(RemoteService.class);
         }
         return service;
     }
-
-    private static Retrofit build(String baseUrl) {
-        return new Retrofit.Builder()
-                .baseUrl(baseUrl)
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build();
+    public static void release(){
+        service = null;
     }
 }
