@@ -304,8 +304,6 @@ public class AppServer {
         Map<String, Object> datalist = new LinkedHashMap<>();
         datalist.put("current_page", page);
         datalist.put("last_page", lastPage);
-        datalist.put("per_page", PAGE_SIZE);
-        datalist.put("total", items.size());
         datalist.put("data", rows);
         return result("ok", "datalist", datalist);
     }

@@ -9,8 +9,4 @@ public class LSLog {
     public static void e(String msg) {
         Log.e(TAG, msg);
     }
-
-    public static void w(String msg) {
-        Log.w(TAG, msg);
-    }
 }

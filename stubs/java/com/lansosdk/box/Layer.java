@@ -129,21 +129,12 @@ public abstract class Layer {
 
     // ---- public geometry ----
 
-    public void setPadSize(int width, int height) {
-        padWidth = width;
-        padHeight = height;
-    }
-
     public int getPadWidth() {
         return padWidth;
     }
 
     public int getPadHeight() {
         return padHeight;
-    }
-
-    public int getLayerWidth() {
-        return layerWidth;
     }
 
     public int getLayerHeight() {

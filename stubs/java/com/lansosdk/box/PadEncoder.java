@@ -67,10 +67,6 @@ public class PadEncoder {
         public void end(long endUs) {
             this.endUs = endUs;
         }
-
-        public boolean isEnded() {
-            return endUs >= 0;
-        }
     }
 
     private static int even(double v) {

@@ -1,14 +1,8 @@
-// Stand-in for the video SDK's TextureQuad: keeps a copy of the quad's corner data.
+// Stand-in for the video SDK's TextureQuad: the quad a layer is drawn on; the stand-in draws nothing.
 package com.lansosdk.box;
 
 public class TextureQuad {
-    private final float[] quad;
 
     public TextureQuad(float[] quad) {
-        this.quad = quad.clone();
-    }
-
-    public float[] getQuad() {
-        return quad;
     }
 }

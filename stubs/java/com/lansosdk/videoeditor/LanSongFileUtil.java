@@ -73,10 +73,6 @@ public class LanSongFileUtil {
         return createFileInBox(".mp4");
     }
 
-    public static boolean fileExist(String path) {
-        return path != null && new File(path).exists();
-    }
-
     /** Deletes the file; false for null or a file that could not be deleted. */
     public static boolean deleteFile(String path) {
         if (path == null) {

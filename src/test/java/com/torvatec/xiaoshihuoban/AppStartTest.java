@@ -1,7 +1,11 @@
 package com.torvatec.xiaoshihuoban;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.torvatec.xiaoshihuoban.activity.VideoMakeActivity;
 import com.torvatec.xiaoshihuoban.activity.VideoPreviewActivity;
@@ -15,7 +19,6 @@ import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +49,10 @@ public class AppStartTest {
     }
 
     @Test
-    public void previewScreenOpens() {
+    public void previewScreenShowsItsBlackLayout() {
         VideoPreviewActivity activity = Robolectric.buildActivity(VideoPreviewActivity.class).setup().get();
-        assertNotNull(activity.getWindow().getDecorView().findViewById(android.R.id.content));
+        View shown = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(FrameLayout.class, shown.getClass());
+        assertEquals(Color.BLACK, ((ColorDrawable) shown.getBackground()).getColor());
     }
 }

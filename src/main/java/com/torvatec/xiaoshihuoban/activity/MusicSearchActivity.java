@@ -403,7 +403,7 @@ public class MusicSearchActivity extends BaseActivity {
 
   /**
    * Times are in ms and AudioEditor takes seconds, e.g. 15000 ms becomes 15.0. Cuts filePath, set
-   * by showMusic, and stores the result path and track info as background music.
+   * by showMusic, and stores the result path, the track info and the play flag as background music.
    */
   private void getCutMusic(long startTime, long duration) {
     AudioEditor audioEditor = new AudioEditor();

@@ -290,9 +290,10 @@ public class UserCenterActivity extends BaseActivity {
     }
 
         /**
-         * Runs on every onResume, so user data changed in other screens shows on return. The VIP
-         * and referrer labels are set only when there is something to show. Otherwise they keep
-         * what refreshView or the layout set.
+         * Runs on every onResume, so user data changed in other screens shows on return, and from
+         * refreshView once the server's user info has arrived. The VIP and referrer labels are set
+         * only when there is something to show. Otherwise they keep what refreshView or the layout
+         * set.
          */
         private void initView() {
         tvName.setText(UserInfoUtil.getUser().getNickname());

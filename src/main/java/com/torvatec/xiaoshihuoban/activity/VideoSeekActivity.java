@@ -237,7 +237,7 @@ public class VideoSeekActivity extends BaseActivity  {
         if (mmr != null) {
             try {
                 mmr.release();
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

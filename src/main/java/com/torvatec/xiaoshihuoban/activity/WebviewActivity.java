@@ -49,15 +49,6 @@ public class WebviewActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
     protected void onDestroy() {
         if (webView != null) {
             webView.destroy();

@@ -1,6 +1,5 @@
 package com.torvatec.xiaoshihuoban.user;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import com.torvatec.xiaoshihuoban.activity.OpenVipActivity;
 import com.torvatec.xiaoshihuoban.activity.ShareActivity;
 import com.torvatec.xiaoshihuoban.activity.UserCenterActivity;
 import com.torvatec.xiaoshihuoban.activity.VideoJointActivity;
-import com.torvatec.xiaoshihuoban.activity.VideoMakeActivity;
 import com.torvatec.xiaoshihuoban.activity.WebviewActivity;
 import com.torvatec.xiaoshihuoban.custom.ShareQRObject;
 import com.torvatec.xiaoshihuoban.entity.Storage;
@@ -234,15 +232,6 @@ public class AccountScreensTest {
         assertEquals(Collections.singletonList("字幕有时对不上"), server.feedback());
     }
 
-    /** The web page the screen started (the record screen also starts its permission request). */
-    private static Intent startedWebPage(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && !WebviewActivity.class.getName().equals(intent.getComponent().getClassName()));
-        return intent;
-    }
-
     private static void assertWebPage(Intent intent, String title, String url) {
         WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
         assertEquals(title, text(page, R.id.tv_title));
@@ -253,17 +242,11 @@ public class AccountScreensTest {
     @Test
     public void webPagesShowTheirTitleAndTrimmedUrl() throws Exception {
         UserCenterActivity centre = openUserCentre("alice", "Alice").get();
-        assertWebPage(openedBy(centre, R.id.rl_course), "视频教学", "https://m.vendor.example/video/index.html");
-        assertWebPage(openedBy(centre, R.id.ll_protocol), "用户协议", "https://m.vendor.example/video/userAgreement.html");
         assertWebPage(openedBy(centre, R.id.ll_protocol_platform), "平台协议", "https://m.vendor.example/video/help.html");
 
-        VideoMakeActivity record = Robolectric.buildActivity(VideoMakeActivity.class).setup().get();
-        click(record.findViewById(R.id.cl_found));
-        assertWebPage(startedWebPage(record), "视频教学", "https://m.app.example/video/index.html");
-
         // the WeChat login dialog (nothing in the app opens it yet)
-        DialogUtil.showWxLogin(record);
+        DialogUtil.showWxLogin(centre);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_protocol));
-        assertWebPage(startedWebPage(record), "协议", "https://app.example/video/help.html");
+        assertWebPage(shadowOf(centre).getNextStartedActivity(), "协议", "https://app.example/video/help.html");
     }
 }

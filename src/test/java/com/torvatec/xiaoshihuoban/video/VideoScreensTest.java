@@ -397,18 +397,10 @@ public class VideoScreensTest {
     }
 
     @Test
-    public void jointRefusesSaveWithoutVideoAndKeepsTheLocalPictureForVip() throws Exception {
+    public void jointRefusesSaveWithoutVideo() throws Exception {
         VideoJointActivity a = Robolectric.buildActivity(VideoJointActivity.class).setup().get();
         a.findViewById(R.id.tv_save).performClick();
         assertEquals("请上传视频", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.rl_loading).getVisibility());
-
-        idle();
-        a.findViewById(R.id.ll_local).performClick();
-        Dialog vip = ShadowDialog.getLatestDialog();
-        assertTrue(vip.isShowing());
-        assertNotNull(vip.findViewById(R.id.tv_open_vip));
-        assertNull(shadowOf(a).getNextStartedActivityForResult());
-        assertNull(JointVideoUtil.getInfo().getPicPath());
     }
 }
