@@ -516,7 +516,7 @@ public class DialogUtil {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            Toasty.error(context, "绑定失败，请重试", Toast.LENGTH_LONG).show();
                         }
 
                         @Override

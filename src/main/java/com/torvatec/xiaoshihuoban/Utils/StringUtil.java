@@ -25,7 +25,7 @@ public class StringUtil {
      */
     public static boolean isMobile(String paramString)
     {
-        Pattern p = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$");
+        Pattern p = Pattern.compile("^[1][34578][0-9]{9}$");
         return p.matcher(paramString).matches();
     }
 
@@ -34,9 +34,9 @@ public class StringUtil {
      *  判断字符串是否有效
      */
     public static boolean isStringValidate(String s){
-        // Null, the empty string and the literal words "null" and "undefened" in any case all
+        // Null, the empty string and the literal words "null" and "undefined" in any case all
         // count as invalid.
-        if(isStrNull(s)||s.equalsIgnoreCase("null")||s.equalsIgnoreCase("undefened")){
+        if(isStrNull(s)||s.equalsIgnoreCase("null")||s.equalsIgnoreCase("undefined")){
             return false;
         }else {
             return true;

@@ -147,11 +147,10 @@ public class UserCenterActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The shared bitmap's pixel memory is freed when this screen is destroyed. bitmapShare is
-        // static, so it outlives any single instance until then.
-        if (bitmapShare != null) {
-            bitmapShare.recycle();
-        }
+        // The shared bitmap belongs to Glide's cache, which may hand it out again, so this screen
+        // only drops it and does not recycle it. bitmapShare is static, so it outlives any single
+        // instance until then.
+        bitmapShare = null;
         super.onDestroy();
         EventBus.getDefault().unregister(this);
 

@@ -37,10 +37,16 @@ public class VideoEditFragment extends BaseFragment {
     }
 
     /**
-     * Private, so newInstance is the only way to build one.
+     * Private, so newInstance is the only way the app builds one.
      */
     private VideoEditFragment(boolean isFreePoint) {
         this.isFreePoint = isFreePoint;
+    }
+
+    /**
+     * The system rebuilds the fragment through this one; the flag then comes from the arguments.
+     */
+    public VideoEditFragment() {
     }
 
     /**
@@ -65,6 +71,7 @@ public class VideoEditFragment extends BaseFragment {
     }
 
     private void initView() {
+        isFreePoint = getArguments().getBoolean("isFreePoint");
         // Free-point mode disables the music entry and dims it to 40% opacity. A disabled view
         // delivers no clicks even with the listener attached below.
         if(isFreePoint){

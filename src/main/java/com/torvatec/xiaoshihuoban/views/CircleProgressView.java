@@ -49,6 +49,7 @@ public class CircleProgressView extends View {
         mStrokeWidth = typedArray.getDimension(2, 10);
         mRingColor = typedArray.getColor(1, 0xFFFFFFFF);
         mRingBgColor = typedArray.getColor(0, 0xFFFFFFFF);
+        typedArray.recycle();
     }
 
     private void initVariable() {

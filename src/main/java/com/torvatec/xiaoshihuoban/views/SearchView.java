@@ -24,11 +24,13 @@ public class SearchView extends AppCompatEditText {
 
     public SearchView(Context context) {
         super(context);
+        InitResource(context, null);
+        InitPaint();
     }
 
     /**
-     * Only this constructor reads the attributes and creates the paint; it is the one used when
-     * inflating from layout.
+     * The one used when inflating from layout. Each constructor reads the attributes and creates
+     * the paint.
      */
     public SearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,6 +41,8 @@ public class SearchView extends AppCompatEditText {
 
     public SearchView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        InitResource(context, attrs);
+        InitPaint();
     }
 
 

@@ -55,13 +55,14 @@ public class VideoThumbnailView extends View {
                 case R.styleable.VideoThumbnailView_VideoSeekHeight://自定义高度
                     seekHeight = typedArray.getDimensionPixelSize(attr, 0);
                     break;
-                // Only the two-argument constructor reads VideoSeekWidth. With the other
-                // constructors seekWidth stays 0.
+                // Read by both constructors that take attributes. With the one-argument
+                // constructor seekWidth stays 0.
                 case R.styleable.VideoThumbnailView_VideoSeekWidth:
                     seekWidth = typedArray.getDimensionPixelSize(attr, 0);
                     break;
             }
         }
+        typedArray.recycle();
 
         init();
     }
@@ -78,8 +79,12 @@ public class VideoThumbnailView extends View {
                 case R.styleable.VideoThumbnailView_VideoSeekHeight://自定义高度
                     seekHeight = typedArray.getDimensionPixelSize(attr, 0);
                     break;
+                case R.styleable.VideoThumbnailView_VideoSeekWidth:
+                    seekWidth = typedArray.getDimensionPixelSize(attr, 0);
+                    break;
             }
         }
+        typedArray.recycle();
 
         init();
     }

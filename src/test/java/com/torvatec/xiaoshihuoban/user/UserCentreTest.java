@@ -213,6 +213,19 @@ public class UserCentreTest {
     }
 
     @Test
+    public void reopenedUserCentreSharesALivePicture() throws Exception {
+        ActivityController<UserCenterActivity> first = openUserCentre("alice", "Alice");
+        waitForSharePicture();
+        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "新建文件夹");
+        int saved = pictures.listFiles().length;
+        first.pause().stop().destroy();
+        // the picture comes from the image cache this time; the share dialog uses it
+        openUserCentre("alice", "Alice");
+        TestSupport.idleUntil(() -> pictures.listFiles().length > saved, 10000);
+        assertFalse(UserCenterActivity.bitmapShare.isRecycled());
+    }
+
+    @Test
     public void proxyAndDistributionCentresShowTheAccounts() throws Exception {
         UserCenterActivity activity = openUserCentre("dave", "大卫").get();
 
