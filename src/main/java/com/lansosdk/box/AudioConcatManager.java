@@ -117,16 +117,17 @@ public class AudioConcatManager {
             }
             final String pcmTargetPath = FileManager.createPathInDir(LanSoEditorBox.getTempFileDir(),
                     ".pcm");
-            try {
-                FileOutputStream pcmOutFos = new FileOutputStream(new File(pcmTargetPath));
+            try (FileOutputStream pcmOutFos = new FileOutputStream(new File(pcmTargetPath))) {
                 for (AudioFileSource af : (ArrayList<AudioFileSource>) audioList) {
-                    FileInputStream pcmStream = new FileInputStream(new File(af.pcmPath));
-                    EncodeUtil.copyStream(pcmStream,  0,-1, pcmOutFos);
-                    pcmStream.close();
+                    try (FileInputStream pcmStream = new FileInputStream(new File(af.pcmPath))) {
+                        EncodeUtil.copyStream(pcmStream,  0,-1, pcmOutFos);
+                    }
                 }
-                pcmOutFos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partly joined PCM file is not transcoded; the concat fails with null.
+                FileManager.deleteFile(pcmTargetPath);
+                return null;
             }
             /// 转成m4a
             final String m4aTargetPath = FileManager.createPathInDir(LanSoEditorBox.getTempFileDir(),

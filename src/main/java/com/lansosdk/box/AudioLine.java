@@ -181,10 +181,9 @@ public class AudioLine {
      * 释放后, 直到下次 prepare/start为止,才能再次录制音频
      */
     public void release() {
-        // Stops only when recording, then forgets the output path.
-        if (recording.get()) {
-            stop();
-        }
+        // Stops, which also releases an encoder that was prepared but never started, then forgets
+        // the output path.
+        stop();
         outputPath = null;
     }
 
@@ -239,6 +238,8 @@ public class AudioLine {
             encoder.stop();
             encoder.release();
             encoder = null;
+            // The next start prepares a new encoder and writer thread.
+            prepared = false;
         }
 
         sampleCount = 0;

@@ -126,8 +126,8 @@ public abstract class AudioSource {
     }
 
     public void setLooping(boolean bln) {
-        // false is never passed to the decoder. It only logs.
-        if (bln && decoder != null)
+        // Passed to the decoder either way. Without a decoder it only logs.
+        if (decoder != null)
             decoder.setLooping(bln);
         else
             Log.e("aSource", "decoder maybe null;");

@@ -29,7 +29,7 @@ public class BitmapGetFilters implements Runnable{
     private onGetFiltersCompletedListener completedListener =null;
     
     private boolean started=false;
-    private boolean running =false;
+    private volatile boolean running =false;
 
     private IntBuffer pixelBuffer;
 
@@ -48,11 +48,10 @@ public class BitmapGetFilters implements Runnable{
 
 
     /**
-     * The flag is cleared and then there is a wait with no timeout until signal() sets it again.
+     * Waits with no timeout until signal() has set the flag, then clears it, so a signal sent
+     * before the wait is not lost.
      */
     private void awaitSignal() {
-        signaled = false;
-
         synchronized (readyLock) {
             while (!signaled) {
                 try {
@@ -60,6 +59,7 @@ public class BitmapGetFilters implements Runnable{
                 } catch (final InterruptedException e) {
                 }
             }
+            signaled = false;
         }
     }
 
@@ -95,6 +95,7 @@ public class BitmapGetFilters implements Runnable{
 
     @Override
     public void run() {
+        BitmapLayer bitmapLayer = null;
         try {
             // Aligned first, then swapped for 90 and 270 degrees so the output matches the rotated
             // image. Other angles are rotated without a swap.
@@ -120,7 +121,7 @@ public class BitmapGetFilters implements Runnable{
             // One int per pixel holds the 4 RGBA bytes.
             pixelBuffer = IntBuffer.allocate(width * height);
 
-            BitmapLayer bitmapLayer=new BitmapLayer(sourceBitmap,this.width,this.height,null,DrawPadUpdateMode.AUTO_FLUSH);
+            bitmapLayer=new BitmapLayer(sourceBitmap,this.width,this.height,null,DrawPadUpdateMode.AUTO_FLUSH);
             bitmapLayer.onInit();
             bitmapLayer.setScaledValue(this.width,this.height);
             bitmapLayer.setRotate(rotation);
@@ -185,6 +186,13 @@ public class BitmapGetFilters implements Runnable{
             signal();
             e.printStackTrace();
             Log.e(logTag, "BitmapGetFilters run is error!!!");
+            if (bitmapLayer != null) {
+                bitmapLayer.onRelease();
+            }
+            if (filterContext != null) {
+                filterContext.release();
+                filterContext = null;
+            }
         }
     }
 
@@ -234,6 +242,7 @@ public class BitmapGetFilters implements Runnable{
         // first signal.
         if(!running  && outFrameListener !=null){
             Thread rsThread = new Thread(this);
+            signaled = false;
             rsThread.start();
             awaitSignal();
         }

@@ -136,7 +136,7 @@ public class BitmapLayer extends Layer {
 
                 Matrix.orthoM(projection, 0, 0, padWidth, 0, padHeight, -1, 1);
 
-                renderer.setPosition(padWidth / 2.0f, padHeight / 2);
+                renderer.setPosition(padWidth / 2.0f, padHeight / 2.0f);
 
                 fitBitmapToLayer();
 

@@ -65,7 +65,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 	private boolean removeAllPending=false;
 	
 	private ArrayList pendingAddLayers=null;
-	private boolean running=false;
+	private volatile boolean running=false;
 	 
 	private long frameCounter= 0; // 已被记录到file时的帧数.
 	private int stallCount=0;
@@ -101,7 +101,6 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 	 
 	// 阻塞,直到run线程发出信号,否则这个线程一直在wait中.
 	private void waitForSignal() {		
-		 frameReady=false;  
 		 synchronized (signalLock) {				
 			while (!frameReady) {
 				try {
@@ -109,6 +108,8 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 				} catch (InterruptedException e) {
 				}
 			}
+			// Cleared once taken, so a signal sent before the wait is not lost.
+			frameReady=false;  
 		}	
 	}
  
@@ -584,22 +585,26 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			 
 			// Layers that were queued but never applied are released too, then the attached layers
 			// in reverse order.
-			if(pendingAddLayers.size()>0){
-				for (int i = pendingAddLayers.size()-1; i>=0; i--) {
-					Layer bitmapLayer=(Layer)pendingAddLayers.get(i);
-					bitmapLayer.onRelease();
-					pendingAddLayers.remove(i);
+			synchronized (pendingAddLayers) {
+				if(pendingAddLayers.size()>0){
+					for (int i = pendingAddLayers.size()-1; i>=0; i--) {
+						Layer bitmapLayer=(Layer)pendingAddLayers.get(i);
+						bitmapLayer.onRelease();
+						pendingAddLayers.remove(i);
+					}
+					pendingAddLayers.clear();   
 				}
-				pendingAddLayers.clear();   
 			}
 			 
-			if(pendingRemoveLayers.size()>0){
-				for (int i = pendingRemoveLayers.size()-1; i>=0; i--) {
-					Layer bitmapLayer=(Layer)pendingRemoveLayers.get(i);
-					bitmapLayer.onRelease();
-					pendingRemoveLayers.remove(i);
+			synchronized (pendingRemoveLayers) {
+				if(pendingRemoveLayers.size()>0){
+					for (int i = pendingRemoveLayers.size()-1; i>=0; i--) {
+						Layer bitmapLayer=(Layer)pendingRemoveLayers.get(i);
+						bitmapLayer.onRelease();
+						pendingRemoveLayers.remove(i);
+					}
+					pendingRemoveLayers.clear();   
 				}
-				pendingRemoveLayers.clear();   
 			}
 			 
 			if(layerList.size()>0){
@@ -626,11 +631,28 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			notifySignal();// 结束,解锁
 		}catch(Exception e){
 			// Signalling first keeps startDrawPad or releaseDrawPad from blocking after an
-			// exception.
+			// exception. What was created is released after it.
+			startSucceeded=false;
+			running=false;
 			notifySignal();// 出错,及时解锁并返回
 			e.printStackTrace(); 
 			notifyError(-101);
 			Log.e(logTag,"DrawPad run is error!!!");
+			for(int i=layerList.size()-1;i>=0;i--){
+				((Layer)layerList.get(i)).onRelease();
+			}
+			layerList.clear();
+			if( videoRecorder!=null){
+				videoRecorder.stop();
+			}
+			if(videoEncoder!=null){
+				videoEncoder.release();
+				videoEncoder=null;
+			}
+			if(surfaceRenderer!=null){
+				surfaceRenderer.release();
+				surfaceRenderer=null;
+			}
 		}  
 	}
 
@@ -661,6 +683,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			videoInfo=new BoxMediaInfo(inputPath, false);
 			if(videoInfo.prepare()){
 				frameRate=videoInfo.vFrameRate;
+				frameReady=false;
 			    new Thread(this).start();
 			    waitForSignal();
 			}else{

@@ -65,7 +65,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
     private String convertedAudioPath;
     private long lastPtsUs = 0;
     private Thread runThread;
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean cancelled = false;
 
     public DrawPadVideoRunnable(Context ctx, String videoPath, int outWidth, int outHeight, int videoBitRate, LanSongFilter filter, String outVideoPath) {
@@ -343,9 +343,6 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 
     // Blocks until the run thread signals that it started or finished.
     private void waitSignal() {
-        // Cleared before waiting so that a signal left over from an earlier start or stop does not
-        // release this wait.
-        signaled = false;
         synchronized (waitLock) {
             // Interrupts are swallowed. Only notifySignal ends the wait, and the loop also absorbs
             // spurious wakeups.
@@ -355,6 +352,8 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
                 } catch (InterruptedException e) {
                 }
             }
+            // Cleared once taken, so a signal sent before the wait is not lost.
+            signaled = false;
         }
     }
 
@@ -710,6 +709,12 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
             // The waiter must be woken here too, or startDrawPad would block forever. It then
             // returns false.
             if (startSuccess == false) {
+                encoder.release();
+                encoder = null;
+                if (this.audioPad != null) {
+                    audioPad.release();
+                    audioPad = null;
+                }
                 notifySignal();
                 return;
             }
@@ -856,6 +861,8 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
     public boolean startDrawPad() {
         if (running == false) {
             setActive(true);
+            // A signal left over from an earlier run must not release this wait.
+            signaled = false;
             new Thread(this).start();
             // Blocks until the run thread reports success or failure. While already running it
             // returns the last result.
