@@ -32,8 +32,8 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
     private long encodedDurationUs = 0;
 
 
-    private boolean running = false;
-    private boolean cancelled = false;//是否取消.
+    private volatile boolean running = false;
+    private volatile boolean cancelled = false;//是否取消.
 
 
     private int videoWidth = 0;
@@ -117,6 +117,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
     @Override
     public void release() {
+        signalled = false;
         if (running) {
             // Clearing running makes the render loop in run exit; the wait then lasts until run
             // sends its final signal after muxing and cleanup.
@@ -131,6 +132,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
      */
     @Override
     public void releaseDrawPad(){
+        signalled = false;
         if (running) {
             running = false;
             awaitSignal();//等待线程退出.
@@ -147,11 +149,13 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
 
     public void cancelDrawPad() {
+        signalled = false;
         if (running) {
-            running = false;// 关闭读取线程.
             // With cancelled set, run skips audio muxing and deletes outputPath instead of calling
-            // notifyCompleted.
+            // notifyCompleted. It is set before running is cleared, so the loop never ends
+            // without seeing it.
             cancelled = true;
+            running = false;// 关闭读取线程.
             awaitSignal();
         }
         running = false;
@@ -341,11 +345,13 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
     }
 
     private void updateProgress() {
-        // drainEncoder returns -2 on encoder failure, which reports -103 and ends the loop; a
-        // positive value is the latest encoded time in microseconds.
+        // drainEncoder returns -2 on encoder failure, which reports -103 and ends the loop as a
+        // cancel does, so no mux or completion follows; a positive value is the latest encoded
+        // time in microseconds.
         long ptsUsec = encoder.drainEncoder(isFinished());
         if (ptsUsec == -2) {
             notifyError(-103);
+            cancelled = true;
             running = false;
         }
         if (ptsUsec > 0) {
@@ -403,10 +409,10 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
     /**
      * Every exit path of run must call signal, or startDrawPad and release block here forever;
-     * interrupts are swallowed, so only signal ends the wait.
+     * interrupts are swallowed, so only signal ends the wait. Callers clear signalled before
+     * starting the thread or clearing running, so a signal sent before this call is not lost.
      */
     private void awaitSignal() {
-        signalled = false;
         synchronized (lock) {
             while (signalled == false) {
                 try {
@@ -657,6 +663,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                 encoder.release();
                 encoder = null;
             }
+            int muxResult = 0;
             if (audioPad != null) {
                 if (cancelled) {
                     audioPad.release();
@@ -693,11 +700,11 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                     for (int i1 = 0; i1 < cmdList.size(); i1++)
                         command[i1] = (String) cmdList.get(i1);
 
-                    new BoxVideoEditor().executeVideoEditor(command);
+                    muxResult = new BoxVideoEditor().executeVideoEditor(command);
 
                 }
             } else if (audioPath != null && !cancelled) {//只有带音频的情况下,才走此处.
-                muxAudioVideo(encodedPath, audioPath, outputPath);
+                muxResult = muxAudioVideo(encodedPath, audioPath, outputPath);
             }
 
             //=============================================================================
@@ -713,6 +720,9 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             if (cancelled) {
                 // A cancelled run leaves no output file.
                 FileManager.deleteFile(outputPath);
+            } else if (muxResult != 0) {
+                // A failed mux is reported as an error, not as completion.
+                notifyError(-101);
             } else {
                 notifyCompleted();
             }
@@ -722,9 +732,16 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             Log.e(logTag, "DrawPad run is error!!!");
             notifyError(-101);
             LayerShader.releaseLayer();
+            for (Layer layer : (ArrayList<Layer>) layers) {
+                layer.releaseLayer();
+            }
             if (encoder != null) {
                 encoder.release();
                 encoder = null;
+            }
+            if (audioPad != null) {
+                audioPad.release();
+                audioPad = null;
             }
             running = false;
             e.printStackTrace();
@@ -738,6 +755,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             return false;
         }
         if (!running) {
+            signalled = false;
             new Thread(this).start();
             awaitSignal();//等待线程的开始..
         }

@@ -23,8 +23,8 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
 
     private boolean ready = false;
 
-    private boolean running = false;
-    private boolean cancelled = false;
+    private volatile boolean running = false;
+    private volatile boolean cancelled = false;
 
 
     private int width = 0;
@@ -168,6 +168,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
     {
         if (!running)
         {
+            frameReady = false;
             (new Thread(this)).start(); 
             // Blocks until the render thread calls signalFrameReady, either after EGL and the
             // layers are set up or after setup fails, so the returned ready flag reflects that
@@ -298,7 +299,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
                 {
                     if(mainVideoLayer!=null){
                         audioPTSus = mainVideoLayer.videoSource.getCurrentPtsUs();
-                    }else if(audioPTSus==0&&isAeLayerExist)
+                    }else if(audioPTSus==-1&&isAeLayerExist)
                     {
                         AEJsonLayer aeJsonLayer=null;
                         for(Layer layer: (ArrayList<Layer>) layers){
@@ -316,7 +317,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
                     // With no source timestamp, time is derived from the frame count; for example,
                     // frame 50 at 25 fps gives 2,000,000 us. A rate of zero or less falls back to
                     // 25.
-                    if(audioPTSus==0){
+                    if(audioPTSus==-1){
                         if(frameRate<=0){
                             audioPTSus=frameCount*1000000/25;
                         }else{
@@ -450,6 +451,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
     {
         // Clearing running ends the render loop at its next check; the wait returns only after
         // teardown has signalled.
+        frameReady = false;
         if (running)
         {
             running = false;
@@ -466,11 +468,13 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
   
     public void cancelDrawPad()
     {
+        frameReady = false;
         if (running)
         {
-            running = false;
-            // Marks the run so postCompleted is skipped.
+            // Marks the run so postCompleted is skipped; set before running is cleared, so the
+            // loop never ends without seeing it.
             cancelled=true;
+            running = false;
 
             awaitFrameReady();
         }
@@ -489,13 +493,12 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
     }
 
     /**
-     * Clears the flag first, then waits until signalFrameReady sets it; the while loop covers
-     * spurious wakeups, and an interrupt does not end the wait.
+     * Waits until signalFrameReady sets the flag, which callers clear before starting the thread
+     * or clearing running, so an early signal is not lost; the while loop covers spurious
+     * wakeups, and an interrupt does not end the wait.
      */
     private void awaitFrameReady()
     {
-        frameReady = false;
-
         synchronized (frameLock)
         {
             while (frameReady == false)
@@ -537,13 +540,14 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
         if (layers.size() == 0)
         {
             ready = false;
-            awaitFrameReady();
+            signalFrameReady();
             return;
         }
 
         if (surface == null || (!surface.isValid()))
         {
-            awaitFrameReady();
+            ready = false;
+            signalFrameReady();
             return;
         }
 
@@ -634,7 +638,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
         }
         catch (Exception re)
         {
-            // Reports -101 and releases the GL objects created before the failure.
+            // Reports -101, releases the GL objects created before the failure and signals.
             Log.e(logTag, "DrawPad run is error!!!");
             postError(-101);
             LayerShader.releaseLayer();
@@ -652,6 +656,10 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
             }
             running = false;
            ThrowableExtension.printStackTrace(re);
+            // Wakes a startDrawPad caller, which then returns false, or a releaseDrawPad or
+            // cancelDrawPad caller waiting for the loop to exit.
+            ready = false;
+            signalFrameReady();
         }
     }
 

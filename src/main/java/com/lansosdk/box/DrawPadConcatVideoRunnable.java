@@ -32,8 +32,8 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 	private int encoderBitrate=0;
 	private boolean startSucceeded=false;
 	private boolean ignoreAudio=false;
-	private boolean running=false;
-	private boolean cancelled=false; 
+	private volatile boolean running=false;
+	private volatile boolean cancelled=false; 
 	private boolean firstPtsCaptured=false; 
 
 	private DrawPadUpdateMode updateMode=DrawPadUpdateMode.ALL_VIDEO_READY; 
@@ -74,9 +74,9 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 
 	// 阻塞  
 	private void waitForSignal() {		
-		 // The flag is reset before waiting, so only a signal sent after this call releases it.
-		 // Interrupts are ignored, so the caller blocks until the run thread calls notifySignal.
-		 frameReady=false;  
+		 // Callers reset the flag before starting the run thread or clearing running, so a signal
+		 // sent before this call is not lost. Interrupts are ignored, so the caller blocks until
+		 // the run thread calls notifySignal.
 		 synchronized (frameLock) {				
 			while (!frameReady) {
 				try {
@@ -99,11 +99,13 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 	 * 取出编码后的数据
 	 */
 	private void drainEncoder(){
-		// A return of -2 is treated as an encoder failure. It reports -104 and clears running so
-		// the loops stop; any non-negative pts counts one drained frame.
+		// A return of -2 is treated as an encoder failure. It reports -104 and ends the loops as a
+		// cancel does, so no mux or completion follows; any non-negative pts counts one drained
+		// frame.
 		long pts=mediaEncoder.drain(false); 
 		if(pts==-2){
 			notifyError(-104);
+			cancelled=true;
 			running=false;
 		}else if(pts>=0){
 			frameCount++;
@@ -141,11 +143,13 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 	 * 阻塞方法 
 	 */
 	public void cancelDrawPad(){
-		// Setting cancelled makes run skip the audio mux and notifyCompleted. The call blocks
-		// until run signals at its end.
+		// Setting cancelled makes run skip the audio mux and notifyCompleted; it is set before
+		// running is cleared, so the loop never ends without seeing it. The call blocks until run
+		// signals at its end.
+		frameReady=false;
 		if(running){ 
-			running=false;
 			cancelled=true;
+			running=false;
 			waitForSignal();
 		}
 		padActive=false; 
@@ -171,6 +175,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 	public void release(){
 		// Unlike cancelDrawPad this does not set cancelled, so run still muxes audio and reports
 		// completion.
+		frameReady=false;
 		if(running){
 			running=false;
 			waitForSignal();
@@ -210,7 +215,10 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 	@Override
 	 public void run() {  
 
-		 if(videoList.size()==0)return;
+		 if(videoList.size()==0){
+			 notifySignal();
+			 return;
+		 }
 	 
 		 int frameRateTotal=0;
  
@@ -410,6 +418,10 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 			        }
 	 		} //endof for.
 			
+			if(videoLayer!=null){
+				videoLayer.onRelease();
+				videoLayer=null;
+			}
 			if(bitmapLayer!=null){
 				bitmapLayer.onRelease();
 				bitmapLayer=null;
@@ -434,6 +446,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
   				mediaEncoder=null;
   			}
              
+             boolean muxFailed=false;
              if(audioPad!=null){
             	 // A cancelled run drops the audio and never produces outputPath from the temp
             	 // video.
@@ -475,7 +488,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
         		           cmd[i] = (String) cmdList.get(i);
         		       } 
         		       
-        		       new BoxVideoEditor().executeVideoEditor(cmd); 
+        		       muxFailed=new BoxVideoEditor().executeVideoEditor(cmd)!=0; 
             		 }
         	   } 
         	   
@@ -485,9 +498,11 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
         	   }
         	   running=false;
         	   onRunFinished();
-	 			// Completion is reported only for runs that were not cancelled. The final signal
-	 			// releases a caller blocked in cancelDrawPad or release.
-	 			if(!cancelled){
+	 			// Completion is reported only for runs that were not cancelled and whose mux did not
+	 			// fail. The final signal releases a caller blocked in cancelDrawPad or release.
+	 			if(muxFailed){
+	 				notifyError(-101);
+	 			}else if(!cancelled){
 		 			notifyCompleted();
 	 			}  
 	 			cancelled=false;
@@ -500,6 +515,14 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 				if( mediaEncoder!=null){ 
 					mediaEncoder.release();
 					mediaEncoder=null;
+				}
+				if(videoLayer!=null){
+					videoLayer.onRelease();
+					videoLayer=null;
+				}
+				if(audioPad!=null){
+					audioPad.release();
+					audioPad=null;
 				}
 				running=false;
                 e.printStackTrace();
@@ -518,6 +541,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 		// startSucceeded.
 		if(running==false){  
 			startSucceeded=false;  //默认是false.
+			frameReady=false;
 			new Thread(this).start();
 			waitForSignal();  //阻塞直到初始化GL成功. 
 		}
