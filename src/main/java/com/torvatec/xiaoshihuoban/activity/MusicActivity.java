@@ -114,7 +114,7 @@ public class MusicActivity extends BaseActivity implements MusicFragment.EditMus
         musicTime = StyleEditManager.getManager().getPlayTime();
         LogUtil.e(TAG, "music play time: " + musicTime);
         // Created up front so initMusic finds a player. onStop releases it and sets it to null,
-        // and showMusic and startMusic create a new one when it is null.
+        // and showMusic, startMusic and initMusic create a new one when it is null.
         mediaPlayer = new MediaPlayer();
         // Progress is a 0 to 100 percentage, matching the value computed in showMusic.
         sb.setMax(100);
@@ -124,9 +124,12 @@ public class MusicActivity extends BaseActivity implements MusicFragment.EditMus
     protected void onStop() {
         super.onStop();
         // After release the old instance cannot be reused, so the field is set to null to force a
-        // fresh player next time.
+        // fresh player next time. Only a playing player is stopped: stop throws on one that never
+        // loaded a track.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -387,6 +390,7 @@ public class MusicActivity extends BaseActivity implements MusicFragment.EditMus
                 });
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -396,6 +400,12 @@ public class MusicActivity extends BaseActivity implements MusicFragment.EditMus
      */
     public void initMusic(String filePath) {
         try {
+            // After onStop released the player, the track is loaded again for its length.
+            if (mediaPlayer == null) {
+                mediaPlayer = new MediaPlayer();
+                mediaPlayer.setDataSource(filePath);
+                mediaPlayer.prepare();
+            }
             // Duration in ms of the track already loaded into the player.
             int duration = mediaPlayer.getDuration();// 总时长ms
             clMusicCut.setVisibility(View.VISIBLE);

@@ -162,10 +162,12 @@ public class MusicSearchActivity extends BaseActivity {
   @Override
   protected void onStop() {
     super.onStop();
-    // The player is released here; showMusic and startMusic create a new one whenever the field is
-    // null.
+    // The player is released here; showMusic, startMusic and initMusic create a new one whenever the
+    // field is null. Only a playing player is stopped: stop throws on one that never loaded a track.
     if (mediaPlayer != null) {
-      mediaPlayer.stop();
+      if (mediaPlayer.isPlaying()) {
+        mediaPlayer.stop();
+      }
       mediaPlayer.release();
       mediaPlayer = null;
     }
@@ -348,14 +350,15 @@ public class MusicSearchActivity extends BaseActivity {
                 list.addAll(tempList);
                 musicAdapter.notifyDataSetChanged();
               }
-              pb.setVisibility(View.GONE);
-              if (list.size() > 0) {
-                rv.setVisibility(View.VISIBLE);
-                tvNoresult.setVisibility(View.GONE);
-              } else {
-                rv.setVisibility(View.GONE);
-                tvNoresult.setVisibility(View.VISIBLE);
-              }
+            }
+            // Any answer ends the wait; without rows the no-result view shows.
+            pb.setVisibility(View.GONE);
+            if (list.size() > 0) {
+              rv.setVisibility(View.VISIBLE);
+              tvNoresult.setVisibility(View.GONE);
+            } else {
+              rv.setVisibility(View.GONE);
+              tvNoresult.setVisibility(View.VISIBLE);
             }
           }
 
@@ -379,6 +382,8 @@ public class MusicSearchActivity extends BaseActivity {
    * 给RecyclerView添加滚动监听，加载更多
    */
   private void initRv() {
+    // Each new search builds its list again; the listener of the one before is dropped.
+    rv.clearOnScrollListeners();
     rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -419,6 +424,12 @@ public class MusicSearchActivity extends BaseActivity {
    */
   public void initMusic(String path) {
     try {
+      // After onStop released the player, the track is loaded again for its length.
+      if (mediaPlayer == null) {
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setDataSource(path);
+        mediaPlayer.prepare();
+      }
       int duration = mediaPlayer.getDuration();
       clMusicCut.setVisibility(View.VISIBLE);
       tvMusicTotaltime.setText("左右滑动剪辑音乐(" + DateUtil.getTime(duration, "mm:ss") + ")");

@@ -58,11 +58,16 @@ public class MusicFragment extends Fragment {
     private int lastVisibleItem;
 
     /**
-     * Also acts as an in-flight guard. It is set true before each request and reset to false only
-     * by a successful response that is not the last page, so an error or a non-1 code stops
-     * further loading.
+     * Also acts as an in-flight guard. It is set true before each request and reset to false by a
+     * successful response that is not the last page, so an error or a non-1 code stops further
+     * loading until a new view starts the list again.
      */
     private boolean noMoreLoad;
+
+    /**
+     * The request in flight, disposed when the view goes so its answer never reaches a cleared rv.
+     */
+    private Disposable disposable;
 
     public interface EditMusicListener<T> {
         void showMusic(T data);
@@ -85,6 +90,10 @@ public class MusicFragment extends Fragment {
         // Loads only when a tab name was passed. Otherwise no adapter is ever set.
         if (arguments.containsKey(TABNAME)) {
             tabName = arguments.getString(TABNAME);
+            // A kept fragment gets a new view (and a new rv): its list starts again from page 1.
+            musicPage = 1;
+            list.clear();
+            noMoreLoad = false;
             initData(1);
         }
 
@@ -109,7 +118,7 @@ public class MusicFragment extends Fragment {
                 .subscribe(new Observer<EditInfoResult>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        disposable = d;
                     }
 
                     @Override
@@ -190,7 +199,11 @@ public class MusicFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the bound views. rv is null afterwards, which the click check guards against.
+        // Clears the bound views. rv is null afterwards, which the click check guards against; the
+        // request in flight is dropped, and onCreateView loads again for the next view.
+        if (disposable != null) {
+            disposable.dispose();
+        }
         unbinder.unbind();
     }
 }

@@ -27,7 +27,7 @@ public class MusicCutView extends View {
     private int mHeight;
     private List<Integer> listNum = new ArrayList<>();
     private float startX;
-    private int moveX;
+    private float moveX;
     private int strokeWidth;
     private boolean isMoving;
     private long totalTime;
@@ -165,6 +165,7 @@ public class MusicCutView extends View {
                     long t = (long) ((totalTime - needTime) * Math.abs(moveX) / maxMove);
                     listener.scrollEnd(t);
                 }
+                isMoving = false;
                 break;
         }
 

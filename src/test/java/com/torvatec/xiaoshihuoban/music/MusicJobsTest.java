@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -142,6 +143,41 @@ public class MusicJobsTest {
         assertFalse(again.findViewById(R.id.cl_music_cut).isShown());
         assertEquals(3.0, TestSupport.probeDuration(manager.getBgMusicPath()), 0.15);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void libraryLeftOrComingBackStillCuts() throws Exception {
+        // left before any track is chosen; the device's player refuses a call in the wrong state
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        });
+        Robolectric.buildActivity(MusicActivity.class).setup().pause().stop().destroy();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        // 夏日晴天 (30 s) is kept: chosen, the screen goes to the background and back, then cut
+        String file = Screens.musicFile("101.mp3", 30000);
+        new File(file).getParentFile().mkdirs();
+        assertTrue(new File(file).createNewFile());
+        ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class).setup();
+        MusicActivity activity = controller.get();
+        RecyclerView[] rv = new RecyclerView[1];
+        TestSupport.idleUntil(() -> rows(rv[0] = TestSupport.shownList(activity.findViewById(R.id.vp))) == 10, 5000);
+        Screens.tapRow(rv[0], 0);
+        assertEquals("夏日晴天", text(activity, R.id.tv_name));
+        controller.pause().stop().restart().resume();
+        activity.findViewById(R.id.tv_cut).performClick();
+        assertTrue(activity.findViewById(R.id.cl_music_cut).isShown());
+        assertEquals("左右滑动剪辑音乐(00:30)", text(activity, R.id.tv_music_totaltime));
+
+        // a slow drag, half a pixel a move, over 0.4 of the width: 1.2 s of the 3 s it stands for
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View cut = activity.findViewById(R.id.music_cut_view);
+        float w = cut.getWidth();
+        Screens.drag(cut, w * 0.9f, w * 0.5f, (int) (w * 0.8f));
+        assertEquals("从00:01开始", text(activity, R.id.tv_music_start));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player().getCurrentPosition() >= 1000);
     }
 
     @Test

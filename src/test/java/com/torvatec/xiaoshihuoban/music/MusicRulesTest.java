@@ -2,6 +2,8 @@ package com.torvatec.xiaoshihuoban.music;
 
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -19,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.AppServer;
@@ -106,6 +111,50 @@ public class MusicRulesTest {
     }
 
     @Test
+    public void libraryPagesFollowTheirListView() throws Exception {
+        server = Screens.start("token-alice");
+        // a page's view dropped and made again, as the pager does, lists page 1 once
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        TestSupport.idleUntil(() -> rows(TestSupport.shownList(music.findViewById(R.id.vp))) == 10, 5000);
+        FragmentManager fm = music.getSupportFragmentManager();
+        Fragment page = fm.getFragments().stream()
+                .filter(f -> "1".equals(f.getArguments().getString("tab_name"))).findFirst().get();
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        TestSupport.idleUntil(() -> requests(server, "edit/info", "tab_name=1&page=1") == 2, 5000);
+        Screens.settle(300);
+        assertEquals(10, rows(page.getView().findViewById(R.id.rv)));
+
+        // the screen closed before its pages are answered: the late answers find no list
+        AtomicInteger asked = new AtomicInteger();
+        AtomicInteger answered = new AtomicInteger();
+        CountDownLatch late = new CountDownLatch(1);
+        server.http().removeContext("/index.php/edit/info");
+        server.http().createContext("/index.php/edit/info", exchange -> {
+            asked.incrementAndGet();
+            try {
+                late.await(5, TimeUnit.SECONDS);
+                byte[] body = "{\"code\":1,\"msg\":\"ok\",\"datalist\":{\"current_page\":1,\"last_page\":1,\"data\":[]}}"
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                answered.incrementAndGet();
+            }
+        });
+        ActivityController<MusicActivity> closed = Robolectric.buildActivity(MusicActivity.class).setup();
+        TestSupport.idleUntil(() -> asked.get() > 0, 5000);
+        closed.pause().stop().destroy();
+        late.countDown();
+        TestSupport.idleUntil(() -> answered.get() == asked.get(), 5000);
+        Screens.settle(300);
+    }
+
+    @Test
     public void wrongTokenGetsNoData() throws Exception {
         server = Screens.start("token-bob");
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
@@ -119,5 +168,7 @@ public class MusicRulesTest {
         assertEquals(0, ((TabLayout) music.findViewById(R.id.tabl)).getTabCount());
         assertEquals(0, rows(found.findViewById(R.id.rv)));
         assertFalse(found.findViewById(R.id.rv).isShown());
+        assertFalse(found.findViewById(R.id.pb).isShown());
+        assertTrue(found.findViewById(R.id.tv_noresult).isShown());
     }
 }

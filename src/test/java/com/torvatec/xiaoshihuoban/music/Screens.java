@@ -123,14 +123,19 @@ final class Screens {
 
     /** A finger put down on the view at fromX and lifted at toX (middle height). */
     static void drag(View view, float fromX, float toX) {
+        drag(view, fromX, toX, 4);
+    }
+
+    /** The same in the given number of even moves (many moves make a slow drag). */
+    static void drag(View view, float fromX, float toX, int moves) {
         long down = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            float x = fromX + (toX - fromX) * i / 4;
+        for (int i = 1; i <= moves; i++) {
+            float x = fromX + (toX - fromX) * i / moves;
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * moves + 20, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     /** Counts the requests to the path (e.g. "edit/info") whose query contains the part. */
