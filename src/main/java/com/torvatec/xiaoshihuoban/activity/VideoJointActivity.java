@@ -94,6 +94,7 @@ public class VideoJointActivity extends BaseActivity {
      */
     public static String jointVideoPath;//视频路径
     private MediaPlayer mediaPlayer;
+    private Surface videoSurface;
     private VideoLayer videoLayer;
     private String bgPath;
     private boolean completeDrawPad;//DrawPad执行完毕
@@ -394,7 +395,8 @@ public class VideoJointActivity extends BaseActivity {
                                 if (videoLayer != null) {
                                     // The player must render into the video layer's texture before
                                     // start(). Otherwise frames never reach the pad.
-                                    mediaPlayer.setSurface(new Surface(videoLayer.getVideoTexture()));
+                                    videoSurface = new Surface(videoLayer.getVideoTexture());
+                                    mediaPlayer.setSurface(videoSurface);
                                 }
                                 mediaPlayer.start();
 
@@ -417,6 +419,12 @@ public class VideoJointActivity extends BaseActivity {
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                // The file can't be read: the player goes and the screen waits for a new tap.
+                mediaPlayer.release();
+                mediaPlayer = null;
+                rlLoading.setVisibility(View.GONE);
+                imgPlay.setVisibility(View.VISIBLE);
+                Toast.makeText(this, "视频不可用", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -450,7 +458,7 @@ public class VideoJointActivity extends BaseActivity {
      */
     private void stopDrawPad() {
         // stopDrawPad can be called repeatedly. It stops only a running pad, releases any player
-        // and always shows the play button.
+        // and its surface and always shows the play button.
         if (drawPadView != null && drawPadView.isRunning()) {
             drawPadView.stopDrawPad();
         }
@@ -458,6 +466,10 @@ public class VideoJointActivity extends BaseActivity {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
         }
 
         imgPlay.setVisibility(View.VISIBLE);

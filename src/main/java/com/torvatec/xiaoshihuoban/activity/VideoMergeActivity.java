@@ -43,6 +43,7 @@ import com.lansosdk.videoeditor.DrawPadConcatVideo;
 import com.lansosdk.videoeditor.DrawPadPictureExecute;
 import com.lansosdk.videoeditor.LanSongFileUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -112,6 +113,12 @@ public class VideoMergeActivity extends BaseActivity {
 
                 Bitmap bitmap = retr.getFrameAtTime();
 
+                try {
+                    retr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
                 imgVideo1.setImageBitmap(bitmap);
 
             } else if (VideoMergeUtil.getInfo().getPart1().getType() == 1) {
@@ -148,6 +155,12 @@ public class VideoMergeActivity extends BaseActivity {
                 retr.setDataSource(VideoMergeUtil.getInfo().getPart2().getPath());
 
                 Bitmap bitmap = retr.getFrameAtTime();
+
+                try {
+                    retr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 imgVideo2.setImageBitmap(bitmap);
 
@@ -259,7 +272,7 @@ public class VideoMergeActivity extends BaseActivity {
             ArrayList<String> type = new ArrayList<>();
             type.add("image/*");
             type.add("video/*");
-            intent.putExtra(Intent.EXTRA_MIME_TYPES, type);
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, type.toArray(new String[0]));
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, false);
 
@@ -273,7 +286,7 @@ public class VideoMergeActivity extends BaseActivity {
             ArrayList<String> type = new ArrayList<>();
             type.add("image/*");
             type.add("video/*");
-            intent.putExtra(Intent.EXTRA_MIME_TYPES, type);
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, type.toArray(new String[0]));
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 
@@ -293,6 +306,11 @@ public class VideoMergeActivity extends BaseActivity {
         if (VideoMergeUtil.getInfo().getPart1().getType() == 1) {
 
             pic1Path = LanSongFileUtil.createMp4FileInBox();
+
+            // An executor left from an earlier merge is freed before it is replaced.
+            if (picExecute != null) {
+                picExecute.release();
+            }
 
             // The output is 540x960 at 25 fps and bitrate 1000000, and the length is part 1's
             // showTime. The cast drops anything beyond int range.
@@ -323,6 +341,11 @@ public class VideoMergeActivity extends BaseActivity {
 
             if (picExecute.startDrawPad()) {
                 picExecute.addBitmapLayer(BitmapFactory.decodeFile(VideoMergeUtil.getInfo().getPart1().getPath()), null);
+            } else {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(VideoMergeActivity.this, "合成出错了，请重试", Toast.LENGTH_LONG).show();
             }
 
             picExecute.resumeRecord();
@@ -343,6 +366,12 @@ public class VideoMergeActivity extends BaseActivity {
         if (VideoMergeUtil.getInfo().getPart2().getType() == 1) {
 
             pic2Path = LanSongFileUtil.createMp4FileInBox();
+
+            // The executor of step 1 or of an earlier merge, done by now, is freed before it is
+            // replaced.
+            if (picExecute != null) {
+                picExecute.release();
+            }
 
             picExecute = new DrawPadPictureExecute(getApplicationContext(), 540, 960,
                     (int) VideoMergeUtil.getInfo().getPart2().getShowTime(), 25, 1000000, pic2Path);
@@ -369,6 +398,11 @@ public class VideoMergeActivity extends BaseActivity {
 
             if (picExecute.startDrawPad()) {
                 picExecute.addBitmapLayer(BitmapFactory.decodeFile(VideoMergeUtil.getInfo().getPart2().getPath()), null);
+            } else {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(VideoMergeActivity.this, "合成出错了，请重试", Toast.LENGTH_LONG).show();
             }
 
             picExecute.resumeRecord();
@@ -669,6 +703,11 @@ public class VideoMergeActivity extends BaseActivity {
     private void saveMergeInfo(Intent data, int requestCode) {
 
         String type = data.getDataString();
+
+        // A document uri (e.g. from downloads) may name neither; its provider gives the type.
+        if (!type.contains("image") && !type.contains("video")) {
+            type = String.valueOf(getContentResolver().getType(data.getData()));
+        }
 
         if (type.contains("image")) {
 

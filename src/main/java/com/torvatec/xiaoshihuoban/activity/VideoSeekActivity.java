@@ -69,6 +69,7 @@ public class VideoSeekActivity extends BaseActivity  {
      * Set only once the texture view's surface is available; until then startPlay does nothing.
      */
     private SurfaceTexture mSurface;
+    private Surface playSurface;
     private MediaMetadataRetriever mmr;
     private MediaPlayer mediaPlayer;
     private ArrayList<Bitmap> bitmaps = new ArrayList<>();
@@ -241,6 +242,9 @@ public class VideoSeekActivity extends BaseActivity  {
                 e.printStackTrace();
             }
         }
+        if (playSurface != null) {
+            playSurface.release();
+        }
     }
 
     private void initView() {
@@ -303,15 +307,20 @@ public class VideoSeekActivity extends BaseActivity  {
                         textureRender.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (mediaPlayer != null && mediaPlayer.isPlaying()){
+                                // Only the player it was posted for; a later play has its own.
+                                if (mediaPlayer == player && player.isPlaying()){
                                     mediaPlayer.stop();
                                     imgPlay.setVisibility(View.VISIBLE);
                                 }
                             }
                         }, videoEndTime - videoStartTime);
                     }
-                    // A new Surface wraps mSurface on every play.
-                    mediaPlayer.setSurface(new Surface(mSurface));
+                    // A new Surface wraps mSurface on every play; the earlier play's one goes.
+                    if (playSurface != null) {
+                        playSurface.release();
+                    }
+                    playSurface = new Surface(mSurface);
+                    mediaPlayer.setSurface(playSurface);
                     mediaPlayer.start();
                 }
             });

@@ -69,6 +69,10 @@ public class VideoSpeedChangeActivity extends BaseActivity {
     private SurfaceTexture surfaceTexture;
     private float speedRate;
     private long playTime;
+    /**
+     * True while a save's export reads videoPath; the export job then removes the file itself.
+     */
+    private volatile boolean exporting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +102,9 @@ public class VideoSpeedChangeActivity extends BaseActivity {
                 vplayer.stop();
             }
             vplayer.release();
+            vplayer = null;
+            // The preview ended with the player, so the play button can start a new one.
+            imgPlay.setVisibility(View.VISIBLE);
         }
     }
 
@@ -106,8 +113,11 @@ public class VideoSpeedChangeActivity extends BaseActivity {
         super.onDestroy();
 
         // Removes the file named by videoPath when this screen goes away. After save, finish()
-        // lands here once VideoSuccessActivity already has the path returned by the editor.
-        LanSongFileUtil.deleteFile(videoPath);
+        // lands here once VideoSuccessActivity already has the path returned by the editor. While
+        // the export still runs, its job removes the file when it is done.
+        if (!exporting) {
+            LanSongFileUtil.deleteFile(videoPath);
+        }
     }
 
     /**
@@ -131,7 +141,11 @@ public class VideoSpeedChangeActivity extends BaseActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                if (mSurface != null) {
+                    mSurface.release();
+                    mSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -142,8 +156,8 @@ public class VideoSpeedChangeActivity extends BaseActivity {
     }
 
     /**
-     * Builds a fresh VPlayer on each call. It returns without playing when StringUtil.isStrNull
-     * reports videoPath as empty.
+     * Builds a fresh VPlayer on each call, releasing one still preparing from an earlier tap. It
+     * returns without playing when StringUtil.isStrNull reports videoPath as empty.
      */
     private void playVplayer() {
 
@@ -151,6 +165,9 @@ public class VideoSpeedChangeActivity extends BaseActivity {
             return;
         }
 
+        if (vplayer != null) {
+            vplayer.release();
+        }
         vplayer = new VPlayer(this);
         vplayer.setVideoPath(videoPath);
         vplayer.setOnPreparedListener(new VideoPlayer.OnPlayerPreparedListener() {
@@ -173,6 +190,7 @@ public class VideoSpeedChangeActivity extends BaseActivity {
                 imgPlay.setVisibility(View.VISIBLE);
                 vplayer.stop();
                 vplayer.release();
+                vplayer = null;
             }
         });
         // Preparation is asynchronous, and playback starts only from onPrepared.
@@ -258,15 +276,22 @@ public class VideoSpeedChangeActivity extends BaseActivity {
                         vplayer.stop();
                     }
                     vplayer.release();
+                    vplayer = null;
                 }
                 // The overlay stays up until the background job posts back.
                 rlLoading.setVisibility(View.VISIBLE);
+                exporting = true;
                 ThreadUtil.getService().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Runs on ThreadUtil's executor, off the UI thread. speedRate is read when
                         // the job runs, not when save was tapped.
                         final String speedPath = new VideoEditor().executeAdjustVideoSpeed(videoPath, speedRate);
+                        exporting = false;
+                        // A screen closed during the export left the file to this job.
+                        if (isDestroyed()) {
+                            LanSongFileUtil.deleteFile(videoPath);
+                        }
                         // tvSave is set to null by the binding's unbind. This check skips the UI
                         // step once the views are gone.
                         if (tvSave != null) {

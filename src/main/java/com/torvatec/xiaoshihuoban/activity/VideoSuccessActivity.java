@@ -25,6 +25,7 @@ import com.lansosdk.videoeditor.LanSongFileUtil;
 import com.lansosdk.videoeditor.MediaInfo;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Shows the exported video's first frame and duration and opens it in PreviewActivity. On save it
@@ -88,6 +89,11 @@ public class VideoSuccessActivity extends BaseActivity {
             media.setDataSource(videoPath);
             // The time argument is in microseconds, so 0 takes the first frame.
             Bitmap bmp = media.getFrameAtTime(0);// 获得视频第一帧的Bitmap对象
+            try {
+                media.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             imgVideo1.setImageBitmap(bmp);
         }
     }
@@ -127,14 +133,15 @@ public class VideoSuccessActivity extends BaseActivity {
 
                 ContentResolver localContentResolver = getContentResolver();
                 ContentValues localContentValues = new ContentValues();
-                // One timestamp is used for all three date columns so they match.
+                // One timestamp is used for all three date columns so they match: datetaken in
+                // milliseconds, the other two in seconds.
                 long k = System.currentTimeMillis();
                 localContentValues.put("title", fileName);
                 localContentValues.put("_display_name", fileName);
-                localContentValues.put("mime_type", "video/3gp");
+                localContentValues.put("mime_type", "video/mp4");
                 localContentValues.put("datetaken", Long.valueOf(k));
-                localContentValues.put("date_modified", Long.valueOf(k));
-                localContentValues.put("date_added", Long.valueOf(k));
+                localContentValues.put("date_modified", Long.valueOf(k / 1000));
+                localContentValues.put("date_added", Long.valueOf(k / 1000));
                 localContentValues.put("_data", moveFile.getAbsolutePath());
                 // Read after copyFile, so the size is that of the copied file.
                 localContentValues.put("_size", moveFile.length());

@@ -120,6 +120,15 @@ final class VideoHost {
         return Uri.parse("content://media/external/" + kind + "/media/" + id);
     }
 
+    /** The picker's answer for the file from downloads: a document uri that names no kind. */
+    static Uri download(File file) {
+        String authority = "com.android.providers.downloads.documents";
+        Robolectric.setupContentProvider(MediaProvider.class, authority);
+        int id = MediaProvider.paths.size() + 1;
+        MediaProvider.paths.put(id, file.getAbsolutePath());
+        return Uri.parse("content://" + authority + "/document/" + id);
+    }
+
     static void idleMs(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -224,7 +233,8 @@ final class VideoHost {
 
         @Override
         public String getType(Uri uri) {
-            return null;
+            String path = paths.get(Integer.parseInt(uri.getLastPathSegment()));
+            return path == null ? null : path.endsWith(".png") ? "image/png" : "video/mp4";
         }
 
         @Override

@@ -145,6 +145,32 @@ public class VideoScreensTest {
     }
 
     @Test
+    public void speedPreviewPlaysAgainAfterTheAppReturnsAndBackDuringSaveLeavesTheExportItsSource() throws Exception {
+        File src = video(2, true);
+        ActivityController<VideoSpeedChangeActivity> c = Robolectric.buildActivity(VideoSpeedChangeActivity.class,
+                new Intent().putExtra("videopath", src.getAbsolutePath())).setup();
+        VideoSpeedChangeActivity a = c.get();
+        surfaceFor(a.findViewById(R.id.texture));
+        View play = a.findViewById(R.id.img_play);
+        play.performClick();
+        idleUntil(() -> play.getVisibility() == View.GONE, 10000);
+
+        // to the background mid-preview and back: the preview can be started again
+        c.pause().resume();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        idleUntil(() -> play.getVisibility() == View.GONE, 10000);
+
+        // save, then back at once: the file stays until the export is done with it
+        a.findViewById(R.id.tv_save).performClick();
+        idle();
+        a.findViewById(R.id.img_arrow).performClick();
+        c.pause().stop().destroy();
+        assertTrue(src.exists());
+        idleUntil(() -> !src.exists(), 30000);
+    }
+
+    @Test
     public void resultScreenPreviewsAndSavesIntoTheVideoFolder() throws Exception {
         mediaStore();
         File src = video(3, true);
@@ -235,6 +261,25 @@ public class VideoScreensTest {
         assertEquals(time, done.getLongExtra("video_time", 0));
         assertEquals(time / 1000.0, probeDuration(out), 0.2);
         assertEquals("540x960", size(out));
+    }
+
+    @Test
+    public void mergeTakesPicksFromDownloadsByTheirType() throws Exception {
+        mediaStore();
+        File pic = picture("red");
+        File src = video(1, true);
+        VideoMergeActivity a = Robolectric.buildActivity(VideoMergeActivity.class).setup().get();
+        a.findViewById(R.id.img_add1).performClick();
+        pickFor(a, 103, download(pic));
+        Intent edit = started(a, PicEditActivity.class);
+        assertNotNull(edit);
+        assertEquals(pic.getAbsolutePath(), edit.getStringExtra("picPath"));
+        idle();
+        a.findViewById(R.id.img_add2).performClick();
+        pickFor(a, 104, download(src));
+        Intent seek = started(a, VideoSeekActivity.class);
+        assertNotNull(seek);
+        assertEquals(src.getAbsolutePath(), seek.getStringExtra("videopath"));
     }
 
     @Test
