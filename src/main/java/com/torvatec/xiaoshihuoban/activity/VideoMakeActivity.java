@@ -169,6 +169,8 @@ public class VideoMakeActivity extends BaseActivity {
     private int state;
 
     private boolean startRecord;
+    // The running take's 60-second auto-stop.
+    private Runnable autoStop;
 
 
     //声音总时长
@@ -248,10 +250,12 @@ public class VideoMakeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        rlLoading.setVisibility(View.GONE);
-        // Returning to this screen always puts the state back to idle, so the menu buttons and
-        // START_RECORD work again.
-        resetState();
+        // Returning to this screen puts the state back to idle, so the menu buttons and
+        // START_RECORD work again. A take still recording or waiting for its text keeps its state.
+        if (state != STATE_RECORDING && state != STATE_RECORDING_OVER) {
+            rlLoading.setVisibility(View.GONE);
+            resetState();
+        }
     }
 
     /**
@@ -886,14 +890,16 @@ public class VideoMakeActivity extends BaseActivity {
                     state = STATE_RECORDING;
 
                     //60秒后自动停止录音
-                    voiceView.postDelayed(new Runnable() {
+                    voiceView.removeCallbacks(autoStop);
+                    autoStop = new Runnable() {
                         @Override
                         public void run() {
                             if (state==STATE_RECORDING){
                                 stopRecord();
                             }
                         }
-                    },60000);
+                    };
+                    voiceView.postDelayed(autoStop,60000);
                 })
                 .onDenied(permissions -> {
                     Toast.makeText(this, "请授予权限", Toast.LENGTH_LONG).show();
@@ -952,7 +958,15 @@ public class VideoMakeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving while recording stops the take as the record button does; back at idle, its
+        // result is dropped.
+        if (startRecord) {
+            stopRecord();
+            resetState();
+        }
         startRecord = false;
+        // A count-down still running would otherwise start a recording on the closed screen.
+        handler.removeCallbacksAndMessages(null);
         // Unregistering the listener stops later SDK events from reaching this activity's views.
         if (asr != null) {
             if (asrListener != null) {
@@ -1018,7 +1032,7 @@ public class VideoMakeActivity extends BaseActivity {
 
     private void showAsrDialog() {
         //显示弹框;
-        if (imgRecord==null || !imgRecord.isShown()) {
+        if (imgRecord==null || !imgRecord.isShown() || isDestroyed()) {
             return;
         }
         rlLoading.setVisibility(View.VISIBLE);
@@ -1092,6 +1106,7 @@ public class VideoMakeActivity extends BaseActivity {
             int tmpCount = asrCutResult.getVoice20Count();
             float itemPercent = 1.0f * tmpCount / count;
             int asrCount = Math.round(itemPercent * roundCount);
+            result = "";
             if (asrCount > 0) {
                 result = deal.substring(0, asrCount - 1);
             }

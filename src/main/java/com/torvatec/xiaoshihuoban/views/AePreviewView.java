@@ -92,6 +92,8 @@ public class AePreviewView extends TextureView implements TextureView.SurfaceTex
             Log.e("sentence","没有准备好");
             return;
         }
+        // A run still going is stopped first, so only one animator moves index.
+        stop();
         // Reset before the size check so the first sentence reached is always drawn.
         index=-1;
         if (sentences.size()<1){
@@ -388,13 +390,12 @@ public class AePreviewView extends TextureView implements TextureView.SurfaceTex
     }
 
     /**
-     * Returning false tells TextureView that the listener, not the view, releases the
-     * SurfaceTexture.
+     * Returning true lets TextureView release the SurfaceTexture; nothing here uses it afterwards.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         Log.e("sentence","onSurfaceTextureDestroyed");
-        return false;
+        return true;
     }
 
     @Override

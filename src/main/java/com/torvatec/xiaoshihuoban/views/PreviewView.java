@@ -31,9 +31,9 @@ public class PreviewView extends View {
     private int textWidth;
     private Paint paint = new Paint();
     private ScheduledExecutorService service;
-    private int index;
+    private volatile int index;
     private long startTime;
-    private float progress;
+    private volatile float progress;
     private Bitmap bitmap;
     private int width;
     private int height;
@@ -242,7 +242,7 @@ public class PreviewView extends View {
         canvas.save();
         canvas.translate(width / 5, getHeight() / 2);
         canvas.scale(textScale, textScale);
-        canvas.drawBitmap(textBitmap, 0, -textBitmap.getHeight() * textScale, paint);
+        canvas.drawBitmap(textBitmap, 0, -textBitmap.getHeight(), paint);
         canvas.restore();
         float semanticScale = result.getScale() != 0 ? result.getScale() : 1;
         // The composite scale moves from 1 to its stored value in step with the text; stored 1.5
@@ -281,6 +281,8 @@ public class PreviewView extends View {
 
 
     public void start() {
+        // A run still going is stopped first, so only one timer moves index and progress.
+        stop();
         service = Executors.newSingleThreadScheduledExecutor();
         startTime = System.currentTimeMillis();
         // -1 keeps onDraw from drawing anything until the first sentence begins.

@@ -174,6 +174,12 @@ public class RecordFlowTest {
         assertTrue(bgPlayer.isPlaying());
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(activity, "sourcePlayer")).isPlaying());
         assertEquals("夏日晴天", ((TextView) activity.findViewById(R.id.tv_music_name)).getText().toString());
+
+        // Played again from the start: the earlier run's timer stops, the new one runs.
+        ScheduledExecutorService first = ReflectionHelpers.getField(preview, "service");
+        preview.start();
+        assertTrue(first.isShutdown());
+        assertTrue(running(preview));
     }
 
     @Test
@@ -302,6 +308,64 @@ public class RecordFlowTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void leavingTheScreenStopsTheCountDownAndTheMicrophone() throws Exception {
+        // The arrow during the count-down: no take starts on the closed screen.
+        ActivityController<VideoMakeActivity> counting = Robolectric.buildActivity(VideoMakeActivity.class).setup();
+        Microphone mic = new Microphone(new byte[32000]);
+        ShadowAudioRecord.setSource(mic);
+        click(counting.get(), R.id.img_record);
+        TestSupport.idleUntil(() -> counting.get().findViewById(R.id.rl_count).isShown(), 10000);
+        click(counting.get(), R.id.img_arrow);
+        counting.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(200);
+            idle();
+        }
+        assertEquals(0, mic.position);
+        assertFalse(recorderRunning(counting.get()));
+
+        // The arrow while recording: the microphone stops and nothing opens.
+        ActivityController<VideoMakeActivity> recording = Robolectric.buildActivity(VideoMakeActivity.class).setup();
+        startRecording(recording.get(), new byte[32000]);
+        assertTrue(recorderRunning(recording.get()));
+        click(recording.get(), R.id.img_arrow);
+        assertTrue(recording.get().isFinishing());
+        recording.pause().stop().destroy();
+        TestSupport.idleUntil(() -> !recorderRunning(recording.get()), 10000);
+        joinRecognition();
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theNextTakeIsNotCutShortByTheLastOnesMinute() throws Exception {
+        VideoMakeActivity activity = Robolectric.buildActivity(VideoMakeActivity.class).setup().get();
+        startRecording(activity, new byte[32000]);
+        click(activity, R.id.img_record); // stop; silence gives the error, then idle
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 1, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        startRecording(activity, new byte[32000]);
+        // A minute after the first take began, the new one (about 23 s old) still records.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals(R.mipmap.icon_videomake_stop, recordIcon(activity));
+        click(activity, R.id.img_record);
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 2, 20000);
+    }
+
+    @Test
+    public void leavingAndComingBackDuringATakeKeepsIt() throws Exception {
+        ActivityController<VideoMakeActivity> controller = Robolectric.buildActivity(VideoMakeActivity.class).setup();
+        VideoMakeActivity activity = controller.get();
+        recordUntilHeard(activity, speechPcm());
+        controller.pause().resume(); // while recording
+        activity.findViewById(R.id.img_record).performClick(); // stop; the main looper has not run yet
+        controller.pause().resume(); // while the take waits for its text
+        awaitStarted(StyleEditActivity.class);
+        assertSubtitles(StyleEditManager.getManager().getAsrCutResults(), 0);
+    }
+
     // ---- the device's part and helpers ----
 
     /** The microphone: gives the PCM once, then nothing (the recorder waits). */
@@ -422,6 +486,12 @@ public class RecordFlowTest {
     private static boolean running(PreviewView preview) {
         ScheduledExecutorService service = ReflectionHelpers.getField(preview, "service");
         return service != null && !service.isShutdown();
+    }
+
+    /** Whether the record screen's recorder still takes sound from the microphone. */
+    private static boolean recorderRunning(VideoMakeActivity activity) {
+        Object recorder = ReflectionHelpers.getField(activity, "audioHelper");
+        return ReflectionHelpers.getField(recorder, "running");
     }
 
     private static int recordIcon(Activity activity) {
