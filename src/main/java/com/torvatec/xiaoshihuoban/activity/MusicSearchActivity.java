@@ -350,6 +350,9 @@ public class MusicSearchActivity extends BaseActivity {
                 list.addAll(tempList);
                 musicAdapter.notifyDataSetChanged();
               }
+            } else {
+              // Allows another try on the next scroll to the end.
+              noMoreLoad = false;
             }
             // Any answer ends the wait; without rows the no-result view shows.
             pb.setVisibility(View.GONE);
@@ -364,11 +367,12 @@ public class MusicSearchActivity extends BaseActivity {
 
           @Override
           public void onError(Throwable e) {
-            // After a failed request noMoreLoad keeps its last value, so a failed load-more is not
-            // retried by scrolling.
+            // A failed load-more keeps the rows shown and is tried again on the next scroll to the
+            // end.
+            noMoreLoad = false;
             pb.setVisibility(View.GONE);
-            rv.setVisibility(View.GONE);
-            tvNoresult.setVisibility(View.VISIBLE);
+            rv.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+            tvNoresult.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
           }
 
           @Override

@@ -171,6 +171,8 @@ public class VideoMakeActivity extends BaseActivity {
     private boolean startRecord;
     // The running take's 60-second auto-stop.
     private Runnable autoStop;
+    // The WAV of a take whose text came while the screen was away; onResume goes on with it.
+    private volatile String pendingWavPath;
 
 
     //声音总时长
@@ -256,6 +258,14 @@ public class VideoMakeActivity extends BaseActivity {
             rlLoading.setVisibility(View.GONE);
             resetState();
         }
+        if (pendingWavPath != null && state == STATE_RECORDING_OVER) {
+            rlLoading.setVisibility(View.GONE);
+            StyleEditManager.getManager().setSourceMusicPath(pendingWavPath);
+            startActivity(new Intent(this, StyleEditActivity.class));
+            resetState();
+            finish();
+        }
+        pendingWavPath = null;
     }
 
     /**
@@ -782,8 +792,8 @@ public class VideoMakeActivity extends BaseActivity {
             asrStop();
         }else if(method==METHOD_IFLY){
             // The end callback moves on only if the state is still STATE_RECORDING_OVER when the
-            // callback runs. Confirming the exit dialog resets the state to idle, which stops this
-            // navigation.
+            // callback runs; while the screen is away, onResume moves on. Confirming the exit
+            // dialog resets the state to idle, which stops this navigation.
             audioHelper.stopAli(new AsrAliHelper.AsrAliListener() {
                 @Override
                 public void end() {
@@ -801,6 +811,8 @@ public class VideoMakeActivity extends BaseActivity {
                         startActivity(new Intent(VideoMakeActivity.this,StyleEditActivity.class));
                         resetState();
                         finish();
+                    } else if (imgArrow != null && state == STATE_RECORDING_OVER) {
+                        pendingWavPath = wavPath;
                     }
                     }
 

@@ -59,8 +59,8 @@ public class MusicFragment extends Fragment {
 
     /**
      * Also acts as an in-flight guard. It is set true before each request and reset to false by a
-     * successful response that is not the last page, so an error or a non-1 code stops further
-     * loading until a new view starts the list again.
+     * successful response that is not the last page, and by an error or a non-1 code, so the next
+     * scroll to the end asks again.
      */
     private boolean noMoreLoad;
 
@@ -159,13 +159,16 @@ public class MusicFragment extends Fragment {
                                 MusicFragment.this.list.addAll(list);
                                 musicAdapter.notifyDataSetChanged();
                             }
+                        } else {
+                            noMoreLoad = false;
                         }
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        // Only logged. noMoreLoad stays true, so scrolling no longer retries.
+                        // Logged; the next scroll to the end asks again.
                         Log.e(TAG, "error: " + e.getMessage());
+                        noMoreLoad = false;
                     }
 
                     @Override

@@ -88,26 +88,62 @@ public class MusicRulesTest {
     }
 
     @Test
-    public void failedNextPageLeavesTheListAsItWas() throws Exception {
+    public void failedNextPageLeavesTheListAsItWasAndIsAskedAgain() throws Exception {
         server = Screens.start("token-alice");
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
         RecyclerView[] rv = new RecyclerView[1];
         TestSupport.idleUntil(() -> rows(rv[0] = TestSupport.shownList(music.findViewById(R.id.vp))) == 10, 5000);
+        RecyclerView found = search("光").findViewById(R.id.rv);
+        TestSupport.idleUntil(() -> rows(found) == 10, 5000);
+
+        // next pages refused (the login went stale), then asked again once it is right
+        TestSupport.saveLogin("openid-alice", "token-bob");
+        Screens.scrollToEnd(rv[0]);
+        Screens.scrollToEnd(found);
+        TestSupport.idleUntil(() -> requests(server, "edit/info", "page=2") == 1
+                && requests(server, "music/search", "page=2") == 1, 5000);
+        Screens.settle(300);
+        assertEquals(10, rows(rv[0]));
+        assertEquals(10, rows(found));
+        assertTrue(found.isShown());
+        TestSupport.saveLogin("openid-alice", "token-alice");
+        scrollAgain(rv[0]);
+        scrollAgain(found);
+        TestSupport.idleUntil(() -> rows(rv[0]) == 20 && rows(found) == 14, 5000);
+
         BgActivity bg = Robolectric.buildActivity(BgActivity.class).setup().get();
         RecyclerView pictures = bg.findViewById(R.id.rv);
         TestSupport.idleUntil(() -> rows(pictures) == 10, 5000);
+        MusicSearchActivity again = search("光");
+        RecyclerView foundAgain = again.findViewById(R.id.rv);
+        TestSupport.idleUntil(() -> rows(foundAgain) == 10, 5000);
 
+        // the server fails: the lists stay as they were, and the next scroll asks again
         AtomicInteger failed = failFrom("edit/info");
+        AtomicInteger failedSearch = failFrom("music/search");
         Screens.scrollToEnd(rv[0]);
         Screens.scrollToEnd(pictures);
-        TestSupport.idleUntil(() -> failed.get() == 2, 5000);
+        Screens.scrollToEnd(foundAgain);
+        TestSupport.idleUntil(() -> failed.get() == 2 && failedSearch.get() == 1, 5000);
         Screens.settle(300);
-        assertEquals(10, rows(rv[0]));
-        TextView last = rv[0].findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.item_title);
-        assertEquals("蓝色天空", last.getText().toString());
+        assertEquals(20, rows(rv[0]));
+        TextView last = rv[0].findViewHolderForAdapterPosition(19).itemView.findViewById(R.id.item_title);
+        assertEquals("飞翔", last.getText().toString());
         assertEquals(10, rows(pictures));
         assertTrue(pictures.isShown());
         assertFalse(bg.findViewById(R.id.tv_noresult).isShown());
+        assertEquals(10, rows(foundAgain));
+        assertTrue(foundAgain.isShown());
+        assertFalse(again.findViewById(R.id.tv_noresult).isShown());
+        scrollAgain(rv[0]);
+        scrollAgain(foundAgain);
+        TestSupport.idleUntil(() -> failed.get() == 3 && failedSearch.get() == 2, 5000);
+    }
+
+    private static void scrollAgain(RecyclerView rv) throws InterruptedException {
+        rv.scrollToPosition(0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Screens.scrollToEnd(rv);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -364,6 +365,26 @@ public class RecordFlowTest {
         controller.pause().resume(); // while the take waits for its text
         awaitStarted(StyleEditActivity.class);
         assertSubtitles(StyleEditManager.getManager().getAsrCutResults(), 0);
+
+        // Away from the screen while the text comes, or while the minute runs out: back, it goes on.
+        for (boolean stopped : new boolean[]{true, false}) {
+            ActivityController<VideoMakeActivity> away = Robolectric.buildActivity(VideoMakeActivity.class).setup();
+            recordUntilHeard(away.get(), speechPcm());
+            if (stopped) {
+                away.get().findViewById(R.id.img_record).performClick();
+            }
+            away.pause().stop();
+            away.get().getWindow().getDecorView().setVisibility(View.INVISIBLE); // as the system hides a stopped screen
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(stopped ? 1 : 60));
+            TestSupport.idleUntil(() -> !StyleEditManager.getManager().getAsrCutResults().isEmpty(), 20000);
+            joinRecognition();
+            idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
+            away.restart().resume().visible();
+            awaitStarted(StyleEditActivity.class);
+            assertTrue(away.get().isFinishing());
+            assertSubtitles(StyleEditManager.getManager().getAsrCutResults(), 0);
+        }
     }
 
     // ---- the device's part and helpers ----
