@@ -78,15 +78,15 @@ public class ShareQRObject {
      */
     private void addMediaStore(File file, String path) {
         try {
-            ContentResolver localContentResolver = MyApplication.getContext().getContentResolver();
-            ContentValues localContentValues = new ContentValues(5);
-            localContentValues.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, file.getName());
-            localContentValues.put(MediaStore.Video.VideoColumns.DATA, file.getPath());
+            ContentResolver resolver = MyApplication.getContext().getContentResolver();
+            ContentValues values = new ContentValues(5);
+            values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, file.getName());
+            values.put(MediaStore.Video.VideoColumns.DATA, file.getPath());
             // DATE_MODIFIED is in seconds, so 5000 ms becomes 5.
-            localContentValues.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
-            localContentValues.put(MediaStore.Video.VideoColumns.SIZE, file.length());
-            localContentValues.put(MediaStore.Video.VideoColumns.MIME_TYPE, "image/jpeg");
-            localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+            values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+            values.put(MediaStore.Video.VideoColumns.SIZE, file.length());
+            values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "image/jpeg");
+            resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             MediaScannerConnection.scanFile(MyApplication.getContext(), new String[]{path},
                     null, null);
         } catch (Exception e) {
