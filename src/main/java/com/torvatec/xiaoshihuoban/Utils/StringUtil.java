@@ -23,10 +23,10 @@ public class StringUtil {
      * Matches only an 11-character string that starts with "1", followed by one character from the
      * class and then nine digits. A null argument throws from the matcher.
      */
-    public static boolean isMobile(String paramString)
+    public static boolean isMobile(String mobile)
     {
         Pattern p = Pattern.compile("^[1][34578][0-9]{9}$");
-        return p.matcher(paramString).matches();
+        return p.matcher(mobile).matches();
     }
 
     /**
