@@ -184,20 +184,20 @@ public class StringUtil {
     /**
      * 判断字符串中是否有url
      */
-    public static boolean haveUrl(String paramString)
+    public static boolean haveUrl(String text)
     {
         // An optional scheme or "www", then non-CJK, non-space characters, a dot and one of the
         // listed top-level domains, with anything non-space after.
         String string = "(http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*";
 
         Pattern pattern = Pattern.compile(string);
-        Matcher matcher = pattern.matcher(paramString);
+        Matcher matcher = pattern.matcher(text);
 
         while (matcher.find()) {
             if (matcher.group(0).length() > 0) return true;
         }
 
-        Matcher matcher2 = pattern.matcher(paramString);
+        Matcher matcher2 = pattern.matcher(text);
         while (matcher2.find()) {
             if (matcher2.group(0).length() > 0) return true;
         }
