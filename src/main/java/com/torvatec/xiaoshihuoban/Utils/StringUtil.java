@@ -188,9 +188,9 @@ public class StringUtil {
     {
         // An optional scheme or "www", then non-CJK, non-space characters, a dot and one of the
         // listed top-level domains, with anything non-space after.
-        String string = "(http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*";
+        String regex = "(http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*";
 
-        Pattern pattern = Pattern.compile(string);
+        Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(text);
 
         while (matcher.find()) {
