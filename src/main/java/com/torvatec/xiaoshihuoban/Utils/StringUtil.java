@@ -126,7 +126,6 @@ public class StringUtil {
      */
     public static Bitmap fromText(Context context, String mTitle, Typeface typeface, String color, int videoWidth) {
         float textSize = 30;
-        String chart = mTitle;
 
         Paint paint = new Paint();
         paint.setTextSize(textSize);
@@ -140,10 +139,10 @@ public class StringUtil {
         paint.setColor(colorInt);
 
         Rect rect = new Rect();
-        paint.getTextBounds(chart, 0, chart.length(), rect);
+        paint.getTextBounds(mTitle, 0, mTitle.length(), rect);
         Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
         int fontTotalHeight = fontMetrics.bottom - fontMetrics.top;
-        int textWidth = (int) paint.measureText(chart);  //文字总宽度
+        int textWidth = (int) paint.measureText(mTitle);  //文字总宽度
 
         // Scales so the drawn text is exactly videoWidth wide. Example: text 200 px wide on a 720
         // px video gives scale 3.6, and the bitmap is 720 by fontTotalHeight*3.6. An empty title
@@ -158,7 +157,7 @@ public class StringUtil {
         float dis = (fontMetrics.leading - fontMetrics.ascent) * scale;
         canvas.translate(0, dis);    // 下移
         canvas.scale(scale, scale);
-        canvas.drawText(chart, 0, 0, paint);
+        canvas.drawText(mTitle, 0, 0, paint);
         canvas.save();
         return bitmap;
     }
