@@ -62,8 +62,7 @@ public class StringUtil {
      */
     public static String removePunctuation(String value){
         //这句话能去除绝大部分常见的标点。
-        String result = value.replaceAll("\\p{P}", "");
-        return result;
+        return value.replaceAll("\\p{P}", "");
     }
 
     /**
