@@ -384,11 +384,11 @@ public class StyleEditManager {
         //加载字体
         try {
 
-            String fontSize = aeStyle.getFont_size();
+            String fontPath = aeStyle.getFont_size();
 
             // Only the part after the last '/' is used, looked up under assets/fonts. Any failure,
             // including a null font_size, leaves the typeface null.
-            String fontName = fontSize.substring(aeStyle.getFont_size().lastIndexOf("/") + 1);
+            String fontName = fontPath.substring(aeStyle.getFont_size().lastIndexOf("/") + 1);
 
             typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
             if(typeface != null){
