@@ -57,7 +57,7 @@ public class TencentAsrUtil {
                     cutFrameInfo.setSpeech_id(id);
                     observer.onNext(cutFrameInfo);
                     try {
-                        Thread.sleep((long) 250);
+                        Thread.sleep(250);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
