@@ -33,7 +33,7 @@ public class DemoActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The state bar theme is applied before super.onCreate and before the layout is set.
-        setStateBarTheme(1);
+        setStateBarTheme(STATE_BAR_DARK);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demo);
         // Must follow setContentView, because binding looks the views up in the window.
