@@ -23,10 +23,10 @@ public class StringUtil {
      * Matches only an 11-character string that starts with "1", followed by one character from the
      * class and then nine digits. A null argument throws from the matcher.
      */
-    public static boolean isMobile(String paramString)
+    public static boolean isMobile(String mobile)
     {
         Pattern p = Pattern.compile("^[1][34578][0-9]{9}$");
-        return p.matcher(paramString).matches();
+        return p.matcher(mobile).matches();
     }
 
     /**
@@ -62,8 +62,7 @@ public class StringUtil {
      */
     public static String removePunctuation(String value){
         //这句话能去除绝大部分常见的标点。
-        String result = value.replaceAll("\\p{P}", "");
-        return result;
+        return value.replaceAll("\\p{P}", "");
     }
 
     /**
@@ -126,7 +125,6 @@ public class StringUtil {
      */
     public static Bitmap fromText(Context context, String mTitle, Typeface typeface, String color, int videoWidth) {
         float textSize = 30;
-        String chart = mTitle;
 
         Paint paint = new Paint();
         paint.setTextSize(textSize);
@@ -140,10 +138,10 @@ public class StringUtil {
         paint.setColor(colorInt);
 
         Rect rect = new Rect();
-        paint.getTextBounds(chart, 0, chart.length(), rect);
+        paint.getTextBounds(mTitle, 0, mTitle.length(), rect);
         Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
         int fontTotalHeight = fontMetrics.bottom - fontMetrics.top;
-        int textWidth = (int) paint.measureText(chart);  //文字总宽度
+        int textWidth = (int) paint.measureText(mTitle);  //文字总宽度
 
         // Scales so the drawn text is exactly videoWidth wide. Example: text 200 px wide on a 720
         // px video gives scale 3.6, and the bitmap is 720 by fontTotalHeight*3.6. An empty title
@@ -158,7 +156,7 @@ public class StringUtil {
         float dis = (fontMetrics.leading - fontMetrics.ascent) * scale;
         canvas.translate(0, dis);    // 下移
         canvas.scale(scale, scale);
-        canvas.drawText(chart, 0, 0, paint);
+        canvas.drawText(mTitle, 0, 0, paint);
         canvas.save();
         return bitmap;
     }
@@ -184,20 +182,20 @@ public class StringUtil {
     /**
      * 判断字符串中是否有url
      */
-    public static boolean haveUrl(String paramString)
+    public static boolean haveUrl(String text)
     {
         // An optional scheme or "www", then non-CJK, non-space characters, a dot and one of the
         // listed top-level domains, with anything non-space after.
-        String string = "(http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*";
+        String regex = "(http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*";
 
-        Pattern pattern = Pattern.compile(string);
-        Matcher matcher = pattern.matcher(paramString);
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(text);
 
         while (matcher.find()) {
             if (matcher.group(0).length() > 0) return true;
         }
 
-        Matcher matcher2 = pattern.matcher(paramString);
+        Matcher matcher2 = pattern.matcher(text);
         while (matcher2.find()) {
             if (matcher2.group(0).length() > 0) return true;
         }
