@@ -392,8 +392,8 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
         cmdList.add(outputPath);
 
         String[] command = new String[cmdList.size()];
-        for (int i1 = 0; i1 < cmdList.size(); i1++)
-            command[i1] = (String) cmdList.get(i1);
+        for (int i = 0; i < cmdList.size(); i++)
+            command[i] = (String) cmdList.get(i);
 
         int ret = new BoxVideoEditor().executeVideoEditor(command);
         return ret;
@@ -697,8 +697,8 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                     cmdList.add(outputFilePath);
 
                     String[] command = new String[cmdList.size()];
-                    for (int i1 = 0; i1 < cmdList.size(); i1++)
-                        command[i1] = (String) cmdList.get(i1);
+                    for (int i = 0; i < cmdList.size(); i++)
+                        command[i] = (String) cmdList.get(i);
 
                     muxResult = new BoxVideoEditor().executeVideoEditor(command);
 
