@@ -393,7 +393,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
         String[] command = new String[cmdList.size()];
         for (int i = 0; i < cmdList.size(); i++)
-            command[i] = (String) cmdList.get(i);
+            command[i] = cmdList.get(i);
 
         int ret = new BoxVideoEditor().executeVideoEditor(command);
         return ret;
@@ -698,7 +698,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
                     String[] command = new String[cmdList.size()];
                     for (int i = 0; i < cmdList.size(); i++)
-                        command[i] = (String) cmdList.get(i);
+                        command[i] = cmdList.get(i);
 
                     muxResult = new BoxVideoEditor().executeVideoEditor(command);
 

@@ -329,7 +329,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
             }
 
             // 得到要wait的时间
-            long remainingWaitMs = (long) (frameIntervalMs - (System.currentTimeMillis() - tsdd) - frameIntervalMsLessTime);
+            long remainingWaitMs = frameIntervalMs - (System.currentTimeMillis() - tsdd) - frameIntervalMsLessTime;
             if (remainingWaitMs < 0) {
                 remainingWaitMs = 0;
             }

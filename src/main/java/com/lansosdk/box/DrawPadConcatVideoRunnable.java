@@ -485,7 +485,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
                        cmd = new String[cmdList.size()];
 
         		       for (int i = 0; i < cmdList.size(); i++) {
-        		           cmd[i] = (String) cmdList.get(i);
+        		           cmd[i] = cmdList.get(i);
         		       } 
         		       
         		       muxFailed=new BoxVideoEditor().executeVideoEditor(cmd)!=0; 
@@ -593,7 +593,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 	public void addVideo(LSOVideoBody videoObject) {
 		if(running==false){
 			this.videoList.add(videoObject);
-			totalDurationUs+=(long)(((LSOVideoBody)videoObject).getDurationS()*1000000);
+			totalDurationUs+=(long)(videoObject.getDurationS()*1000000);
 		}else{
 			LSLog.e("add video ERROR   pad is running.");
 		}

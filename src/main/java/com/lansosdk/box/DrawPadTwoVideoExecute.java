@@ -93,7 +93,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
     	if(frameRate!=0){
     		return (long)(frameNum*1000*1000/frameRate);
 		}else{
-			return (long)(frameNum*1000*1000/25);
+			return frameNum*1000*1000/25;
 		} 
     }
 	 
