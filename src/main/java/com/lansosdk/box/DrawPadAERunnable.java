@@ -441,9 +441,9 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                     videoHeight = layer.height;
                 }
                 if (l instanceof AEJsonLayer) {//如果是aelayer;
-                    AEJsonLayer tmp = (AEJsonLayer) l;
-                    videoWidth = tmp.width;
-                    videoHeight = tmp.height;
+                    AEJsonLayer aeLayer = (AEJsonLayer) l;
+                    videoWidth = aeLayer.width;
+                    videoHeight = aeLayer.height;
                 }
             }
         }
