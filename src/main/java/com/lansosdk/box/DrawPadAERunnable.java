@@ -593,12 +593,12 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                         layer.updateLayer();
                     }
 
-                    long scts = -1;
+                    long framePtsUs = -1;
                     if (mainVideoLayer != null) {
-                        scts = mainVideoLayer.getCurrentPts();
+                        framePtsUs = mainVideoLayer.getCurrentPts();
                     }
 
-                    if (scts == -1 && hasAeLayer) {//如果没有主视频Layer,并且有Ae层,则时间戳是Ae层的当前显示时间.
+                    if (framePtsUs == -1 && hasAeLayer) {//如果没有主视频Layer,并且有Ae层,则时间戳是Ae层的当前显示时间.
                         AEJsonLayer aeLayer = null;
                         for (Layer layer : (ArrayList<Layer>) layers) {
                             if (layer instanceof AEJsonLayer) {
@@ -610,18 +610,18 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                         if (aeLayer != null) {
                             // getDuration is treated as milliseconds, so progress 0.5 of a 4000 ms
                             // template gives a pts of 2,000,000 us.
-                            scts = (long) (aeLayer.getDrawable().getProgress() * aeLayer.getDrawable().getDuration() * 1000.0f);
+                            framePtsUs = (long) (aeLayer.getDrawable().getProgress() * aeLayer.getDrawable().getDuration() * 1000.0f);
                         }
                     }
 
 
-                    if (scts == -1) {    //不是视频相关,则直接根据帧率进行更新.
+                    if (framePtsUs == -1) {    //不是视频相关,则直接根据帧率进行更新.
                         if (frameRate <= 0) {
                             // With no time source, pts comes from the frame count, for example
                             // frame 50 at 25 fps gives 2,000,000 us.
-                            scts = frameIndex * 1000000 / 25;
+                            framePtsUs = frameIndex * 1000000 / 25;
                         } else {
-                            scts = frameIndex * 1000000 / frameRate;
+                            framePtsUs = frameIndex * 1000000 / frameRate;
                         }
                         frameIndex++;
                     }
@@ -635,12 +635,12 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                         notifyError(-105);
                     }
                     for (Layer layer : (ArrayList<Layer>) layers) {
-                        layer.setCurrentPts(scts);
+                        layer.setCurrentPts(framePtsUs);
                         layer.drawLayer();
                     }
                     LayerShader.destoryLayer();
                     frameCount++;
-                    long suc = encoder.encodeFrame(scts);
+                    long suc = encoder.encodeFrame(framePtsUs);
                     if (suc > 0) {
                         notifyProgress(suc);// 回调
                     }
