@@ -640,9 +640,9 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                     }
                     LayerShader.destoryLayer();
                     frameCount++;
-                    long suc = encoder.encodeFrame(framePtsUs);
-                    if (suc > 0) {
-                        notifyProgress(suc);// 回调
+                    long encodedPtsUs = encoder.encodeFrame(framePtsUs);
+                    if (encodedPtsUs > 0) {
+                        notifyProgress(encodedPtsUs);// 回调
                     }
                 }
 
@@ -653,9 +653,9 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             }
             // After a run getMainVideoLayer returns null.
             mainVideoLayer = null;
-            long suc = encoder.finish();
-            if (suc > 0) {
-                encodedDurationUs = suc;
+            long encodedPtsUs = encoder.finish();
+            if (encodedPtsUs > 0) {
+                encodedDurationUs = encodedPtsUs;
             }
 
 
