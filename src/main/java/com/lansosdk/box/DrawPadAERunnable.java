@@ -682,10 +682,10 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                     // The video length limits the mix only when it is over one second, for example
                     // 3,500,000 us adds -t 3.5.
                     if (encodedDurationUs > 0) {
-                        float ssecond = (float) encodedDurationUs / 1000000.0f;
-                        if (ssecond > 1.0f) {
+                        float seconds = (float) encodedDurationUs / 1000000.0f;
+                        if (seconds > 1.0f) {
                             cmdList.add("-t");
-                            cmdList.add(String.valueOf(ssecond));
+                            cmdList.add(String.valueOf(seconds));
                         }
                     }
                     cmdList.add("-vcodec");
