@@ -395,8 +395,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
         for (int i = 0; i < cmdList.size(); i++)
             command[i] = cmdList.get(i);
 
-        int ret = new BoxVideoEditor().executeVideoEditor(command);
-        return ret;
+        return new BoxVideoEditor().executeVideoEditor(command);
     }
 
     private void signal() {
@@ -586,8 +585,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
                     for (Layer layer : (ArrayList<Layer>) layers) {
                         if (layer instanceof MVLayer) {//如果是MV层, 则更新数据.
-                            MVLayer mlayer = (MVLayer) layer;
-                            mlayer.decodeFrame();
+                            ((MVLayer) layer).decodeFrame();
                         }
 
                         layer.updateLayer();
@@ -671,14 +669,11 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                 } else {//只有在没取消的情况下，才进行音频合成
                     // The pad must finish writing subAudioPath before that file is muxed.
                     audioPad.joinSampleEnd();
-                    String inputaudio = subAudioPath;
-                    String inputvideo = encodedPath;
-                    String outputFilePath = outputPath;
                     List<String> cmdList = new ArrayList<String>();
                     cmdList.add("-i");
-                    cmdList.add(inputvideo);
+                    cmdList.add(encodedPath);
                     cmdList.add("-i");
-                    cmdList.add(inputaudio);
+                    cmdList.add(subAudioPath);
                     // The video length limits the mix only when it is over one second, for example
                     // 3,500,000 us adds -t 3.5.
                     if (encodedDurationUs > 0) {
@@ -694,7 +689,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                     cmdList.add("copy");
 
                     cmdList.add("-y");
-                    cmdList.add(outputFilePath);
+                    cmdList.add(outputPath);
 
                     String[] command = new String[cmdList.size()];
                     for (int i = 0; i < cmdList.size(); i++)
