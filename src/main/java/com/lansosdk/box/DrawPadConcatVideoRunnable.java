@@ -458,8 +458,6 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
          	           // when it is read.
          	           audioPad.joinSampleEnd(); //先结束,再继续合并. 
          	          
-         	           String vTempPath=tempVideoPath;
-         	           String aTempPath=audioFilePath; 
           
          	           // Audio is taken from input 0 and video from input 1, and both are
          	           // stream-copied without re-encoding. aac_adtstoasc rewrites the ADTS AAC
@@ -467,9 +465,9 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
          	           String[] cmd=null;
         		       List<String>  cmdList = new ArrayList<String>();
         		       cmdList.add("-i");
-        		       cmdList.add(aTempPath);
+        		       cmdList.add(audioFilePath);
         		       cmdList.add("-i");
-        		       cmdList.add(vTempPath);
+        		       cmdList.add(tempVideoPath);
         		       cmdList.add("-map");
         		       cmdList.add("0:a");
         		       cmdList.add("-map");
