@@ -268,8 +268,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 
         String[] cmd = new String[cmdList.size()];
         for (int i = 0; i < cmdList.size(); i++) {
-            String a = cmdList.get(i);
-            cmd[i] = a;
+            cmd[i] = cmdList.get(i);
         }
 
         return new BoxVideoEditor().executeVideoEditor(cmd);
@@ -299,8 +298,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 
         String[] cmd = new String[cmdList.size()];
         for (int i = 0; i < cmdList.size(); i++) {
-            String a = cmdList.get(i);
-            cmd[i] = a;
+            cmd[i] = cmdList.get(i);
         }
         return new BoxVideoEditor().executeVideoEditor(cmd);
     }
@@ -693,8 +691,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
                 cmdList.add(tmpPath);
                 String[] cmd = new String[cmdList.size()];
                 for (int i = 0; i < cmdList.size(); i++) {
-                    String a = cmdList.get(i);
-                    cmd[i] = a;
+                    cmd[i] = cmdList.get(i);
                 }
 
                 int ret = new BoxVideoEditor().executeVideoEditor(cmd);
