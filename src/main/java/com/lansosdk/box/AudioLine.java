@@ -52,8 +52,7 @@ public class AudioLine {
     public AudioLine(int channelCount, int sampleRate, int bitRate) {
         // One frame is 1024 samples of 16-bit PCM: 4096 bytes for stereo and 2048 for any other
         // channel count.
-        final int size = (channelCount == 2) ? 1024 * 2 * 2 : 1024 * 2;
-        this.frameSize = size;
+        this.frameSize = (channelCount == 2) ? 1024 * 2 * 2 : 1024 * 2;
         this.channels = channelCount;
         this.bitRate = bitRate;
         this.sampleRate = sampleRate;
