@@ -541,8 +541,8 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
         return ((isPaused() || (isWaiting())));
     }
 
-    private String tempAudioPath = null;
     private String tempVideoPath = null;
+    private String tempAudioPath = null;
 
     private void prepareLayerFrames() {
         Iterator iterator = layers.iterator();
@@ -664,8 +664,8 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
             }
             if (this.audioPad != null || mediaInfo.isHaveAudio() == true) {
                 // Encode video to a temp file; audio is extracted and merged afterwards.
-                tempAudioPath = FileManager.newVideoTempPath();
-                tempFiles.add(tempAudioPath);
+                tempVideoPath = FileManager.newVideoTempPath();
+                tempFiles.add(tempVideoPath);
 
                 String sourceAudio = sourcePath;
                 String tmpPath = FileManager.newAudioTempPath();
@@ -699,7 +699,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
                 // input, and the final mux takes its audio track as is.
                 convertedAudioPath = (ret == 0) ? tmpPath : sourceAudio;
 
-                startSuccess = encoder.setup(scaleWidth,scaleHeight,encoderBitrate, (int) (mediaInfo.vFrameRate), tempAudioPath);
+                startSuccess = encoder.setup(scaleWidth,scaleHeight,encoderBitrate, (int) (mediaInfo.vFrameRate), tempVideoPath);
             } else {
                 startSuccess = encoder.setup(scaleWidth,scaleHeight, encoderBitrate, (int) (mediaInfo.vFrameRate), outputPath);
             }
@@ -724,9 +724,9 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 
             this.setupVideoLayer();
             if (audioPad != null) {
-                tempVideoPath = FileManager.newAudioTempPath();
-                tempFiles.add(tempVideoPath);
-                AudioFileSource2 audiosource = new AudioFileSource2(tempVideoPath);
+                tempAudioPath = FileManager.newAudioTempPath();
+                tempFiles.add(tempAudioPath);
+                AudioFileSource2 audiosource = new AudioFileSource2(tempAudioPath);
                 audioPad.setAudioOutput(audiosource);
                 // The main audio ends at start plus duration. Example: 2 s plus 5 s gives
                 // 7,000,000.
@@ -808,13 +808,13 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
                     audioPad = null;
                 } else {
                     audioPad.joinSampleEnd();
-                    combineVideoAudio(tempAudioPath, tempVideoPath, outputPath);
+                    combineVideoAudio(tempVideoPath, tempAudioPath, outputPath);
                 }
             }
             // This path runs only when no audio pad was used. The encoded video and the extracted
             // source audio are muxed into the output.
             if ((audioPad == null) && mediaInfo.isHaveAudio() == true && convertedAudioPath != null) {
-                muxAudioVideo(tempAudioPath, convertedAudioPath, outputPath);
+                muxAudioVideo(tempVideoPath, convertedAudioPath, outputPath);
                 FileManager.deleteFile(convertedAudioPath);
             }
 
