@@ -333,8 +333,8 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
         } else {
             // Converts the audio duration from seconds to microseconds. Example: 3.5 s gives
             // 3,500,000.
-            long diff = (long) (mediaInfo.aDuration * 1000f * 1000f);
-            as = audioPad.addMainAudio(sourcePath, startTimeUs, diff);
+            long audioDurationUs = (long) (mediaInfo.aDuration * 1000f * 1000f);
+            as = audioPad.addMainAudio(sourcePath, startTimeUs, audioDurationUs);
         }
         mainAudioSource = (MainAudioSourceImpl) as;
     }
