@@ -1053,8 +1053,8 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
     }
 
 
-    public MVLayer addMVLayer(String vFilePath, String aFilePath) {
-        MVLayer layer = new MVLayer(vFilePath, aFilePath, true,false, scaleWidth, scaleHeight, updateMode);
+    public MVLayer addMVLayer(String videoFilePath, String alphaFilePath) {
+        MVLayer layer = new MVLayer(videoFilePath, alphaFilePath, true,false, scaleWidth, scaleHeight, updateMode);
         if (this.isRunThread()) {
             layer.initGL();
             attachLayer(layer);
@@ -1067,8 +1067,8 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
         return layer;
     }
 
-    public MVLayer addMVLayer(String vFilePath, String aFilePath, boolean hasAF) {
-        MVLayer layer = new MVLayer(vFilePath, aFilePath, true,hasAF, scaleWidth, scaleHeight, updateMode);
+    public MVLayer addMVLayer(String videoFilePath, String alphaFilePath, boolean mvAlphaLeftRight) {
+        MVLayer layer = new MVLayer(videoFilePath, alphaFilePath, true,mvAlphaLeftRight, scaleWidth, scaleHeight, updateMode);
         if (this.isRunThread()) {
             layer.initGL();
             attachLayer(layer);
