@@ -115,7 +115,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 	/**
 	 * 把各个layer绘制到编码器上
 	 */
-	private void releaseLayers(){
+	private void drawLayersToEncoder(){
 		// Draws background, then video, then overlay, so later layers paint over earlier ones. If
 		// buildLayer fails, -105 is reported and nothing is drawn for this frame.
 		if (!LayerShader.buildLayer(0f, 0f, 0f, 0f,2)) {
@@ -396,7 +396,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 									videoLayer.setFramePts(pts_us);	
 			                        notifyProgress(pts_us);
 			                        
-			                        releaseLayers();
+			                        drawLayersToEncoder();
 			                        
 			                	    encodedFrameCount++;
 		                    	    // encodeFrame returning -1 means the frame was not counted, so
