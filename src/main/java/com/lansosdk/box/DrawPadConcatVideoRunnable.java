@@ -242,13 +242,13 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
              // video. Clips of 3.0 s with audio and 2.0 s without put the third at 5,000,000 us.
              long audioPositionUs=0;                                
    	         for(Object item:videoList){	
-   	        	 LSOVideoBody item2=(LSOVideoBody)item;
-   	            if(item2.hasAudio){
-   	            	float subAudioDurationS=item2.aDurationS;
-   	            	audioPad.addSubAudio(item2.videoPath, audioPositionUs);
+   	        	 LSOVideoBody videoObject=(LSOVideoBody)item;
+   	            if(videoObject.hasAudio){
+   	            	float subAudioDurationS=videoObject.aDurationS;
+   	            	audioPad.addSubAudio(videoObject.videoPath, audioPositionUs);
                		audioPositionUs+=(long)(subAudioDurationS*1000*1000);//转换成微秒.
                 } else{
-                   	float subVideoDurationS=item2.vDurationS;
+                   	float subVideoDurationS=videoObject.vDurationS;
                    	audioPositionUs+=(long)(subVideoDurationS*1000*1000);//转换成微秒.
                 }
    	         } 
