@@ -28,7 +28,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 	private String tempVideoPath=null;
 	private String audioFilePath;
 	
-	private volatile boolean frameReady=false; //是否已发出信号
+	private volatile boolean signaled=false; //是否已发出信号
 	private int encoderBitrate=0;
 	private boolean startSucceeded=false;
 	private boolean ignoreAudio=false;
@@ -78,7 +78,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 		 // sent before this call is not lost. Interrupts are ignored, so the caller blocks until
 		 // the run thread calls notifySignal.
 		 synchronized (frameLock) {				
-			while (!frameReady) {
+			while (!signaled) {
 				try {
 					frameLock.wait();
 				} catch (InterruptedException e) {
@@ -90,7 +90,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 	//非阻塞
 	private void notifySignal() {   
 		synchronized (frameLock) {		 
-			frameReady = true;
+			signaled = true;
 			frameLock.notify();		 
 		}	 
 	}
@@ -146,7 +146,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 		// Setting cancelled makes run skip the audio mux and notifyCompleted; it is set before
 		// running is cleared, so the loop never ends without seeing it. The call blocks until run
 		// signals at its end.
-		frameReady=false;
+		signaled=false;
 		if(running){ 
 			cancelled=true;
 			running=false;
@@ -175,7 +175,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 	public void release(){
 		// Unlike cancelDrawPad this does not set cancelled, so run still muxes audio and reports
 		// completion.
-		frameReady=false;
+		signaled=false;
 		if(running){
 			running=false;
 			waitForSignal();
@@ -539,7 +539,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 		// startSucceeded.
 		if(running==false){  
 			startSucceeded=false;  //默认是false.
-			frameReady=false;
+			signaled=false;
 			new Thread(this).start();
 			waitForSignal();  //阻塞直到初始化GL成功. 
 		}

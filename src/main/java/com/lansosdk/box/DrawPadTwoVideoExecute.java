@@ -27,7 +27,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 	private final Object signalLock = new Object(); // 锁.
 
 	private LSLogger logger=new LSLogger(logTag);
-	private volatile boolean frameReady=false; 
+	private volatile boolean signaled=false; 
 	
 	private int bitrate=0; //码率.
  
@@ -102,21 +102,21 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 	// 阻塞,直到run线程发出信号,否则这个线程一直在wait中.
 	private void waitForSignal() {		
 		 synchronized (signalLock) {				
-			while (!frameReady) {
+			while (!signaled) {
 				try {
 					signalLock.wait();
 				} catch (InterruptedException e) {
 				}
 			}
 			// Cleared once taken, so a signal sent before the wait is not lost.
-			frameReady=false;  
+			signaled=false;  
 		}	
 	}
  
 	// 发出信号, 唤醒等待的线程.
 	private void notifySignal() {   
 		synchronized (signalLock) {		 
-			frameReady = true;
+			signaled = true;
 			signalLock.notify();		 
 		}	 
 	}
@@ -683,7 +683,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			videoInfo=new BoxMediaInfo(inputPath, false);
 			if(videoInfo.prepare()){
 				frameRate=videoInfo.vFrameRate;
-				frameReady=false;
+				signaled=false;
 			    new Thread(this).start();
 			    waitForSignal();
 			}else{
