@@ -17,7 +17,7 @@ import java.util.List;
 public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
     private static final String logTag = LSLog.TAG;
 	
-	private final Object frameLock = new Object();
+	private final Object signalLock = new Object();
 	private Thread runThread;
 	private LSLogger logger=new LSLogger(logTag);
 	
@@ -77,10 +77,10 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 		 // Callers reset the flag before starting the run thread or clearing running, so a signal
 		 // sent before this call is not lost. Interrupts are ignored, so the caller blocks until
 		 // the run thread calls notifySignal.
-		 synchronized (frameLock) {				
+		 synchronized (signalLock) {				
 			while (!signaled) {
 				try {
-					frameLock.wait();
+					signalLock.wait();
 				} catch (InterruptedException e) {
 				}
 			}
@@ -89,9 +89,9 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
  
 	//非阻塞
 	private void notifySignal() {   
-		synchronized (frameLock) {		 
+		synchronized (signalLock) {		 
 			signaled = true;
-			frameLock.notify();		 
+			signalLock.notify();		 
 		}	 
 	}
  
