@@ -18,8 +18,8 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
 
     private Context context;
 
-    private final Object frameLock = new Object();
-    private volatile boolean frameReady = false;
+    private final Object signalLock = new Object();
+    private volatile boolean signaled = false;
 
     private boolean ready = false;
 
@@ -168,7 +168,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
     {
         if (!running)
         {
-            frameReady = false;
+            signaled = false;
             (new Thread(this)).start(); 
             // Blocks until the render thread calls signalFrameReady, either after EGL and the
             // layers are set up or after setup fails, so the returned ready flag reflects that
@@ -451,7 +451,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
     {
         // Clearing running ends the render loop at its next check; the wait returns only after
         // teardown has signalled.
-        frameReady = false;
+        signaled = false;
         if (running)
         {
             running = false;
@@ -468,7 +468,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
   
     public void cancelDrawPad()
     {
-        frameReady = false;
+        signaled = false;
         if (running)
         {
             // Marks the run so postCompleted is skipped; set before running is cleared, so the
@@ -499,13 +499,13 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
      */
     private void awaitFrameReady()
     {
-        synchronized (frameLock)
+        synchronized (signalLock)
         {
-            while (frameReady == false)
+            while (signaled == false)
             {
                 try
                 {
-                    frameLock.wait();
+                    signalLock.wait();
                 }
                 catch (InterruptedException ie)
                 { /* shouldn't happen */
@@ -520,10 +520,10 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
      */
     private void signalFrameReady()
     {
-        synchronized (frameLock)
+        synchronized (signalLock)
         {
-            frameReady = true;
-            frameLock.notify();
+            signaled = true;
+            signalLock.notify();
         }
     }
 
