@@ -170,10 +170,10 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
         {
             signaled = false;
             (new Thread(this)).start(); 
-            // Blocks until the render thread calls signalFrameReady, either after EGL and the
+            // Blocks until the render thread calls notifySignal, either after EGL and the
             // layers are set up or after setup fails, so the returned ready flag reflects that
             // outcome.
-            awaitFrameReady();			
+            waitForSignal();			
         }
         return ready;
     }
@@ -248,7 +248,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
                     eglContext.release();
                     eglContext = null;
                 }
-                signalFrameReady();
+                notifySignal();
                 return;
             }
         }
@@ -272,7 +272,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
         // Set before signalling, so a caller returning from startDrawPad sees the loop as running.
         running = true;
         ready = true;
-        signalFrameReady();
+        notifySignal();
 
         frameCounter = 0;
 
@@ -402,7 +402,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
             postCompleted();
         }
         // Wakes a releaseDrawPad or cancelDrawPad caller waiting for the loop to exit.
-        signalFrameReady();
+        notifySignal();
     }
     
     private int frameCounter = 0;
@@ -456,7 +456,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
         {
             running = false;
 
-            awaitFrameReady();
+            waitForSignal();
         }
         if(audioPlayer!=null){
            audioPlayer.stop();
@@ -476,7 +476,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
             cancelled=true;
             running = false;
 
-            awaitFrameReady();
+            waitForSignal();
         }
         if(audioPlayer!=null){
             audioPlayer.stop();
@@ -493,11 +493,11 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
     }
 
     /**
-     * Waits until signalFrameReady sets the flag, which callers clear before starting the thread
+     * Waits until notifySignal sets the flag, which callers clear before starting the thread
      * or clearing running, so an early signal is not lost; the while loop covers spurious
      * wakeups, and an interrupt does not end the wait.
      */
-    private void awaitFrameReady()
+    private void waitForSignal()
     {
         synchronized (signalLock)
         {
@@ -518,7 +518,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
      * Sets the flag and notifies under the same lock the waiter holds, so the wakeup cannot fall
      * between its check and its wait.
      */
-    private void signalFrameReady()
+    private void notifySignal()
     {
         synchronized (signalLock)
         {
@@ -540,14 +540,14 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
         if (layers.size() == 0)
         {
             ready = false;
-            signalFrameReady();
+            notifySignal();
             return;
         }
 
         if (surface == null || (!surface.isValid()))
         {
             ready = false;
-            signalFrameReady();
+            notifySignal();
             return;
         }
 
@@ -659,7 +659,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
             // Wakes a startDrawPad caller, which then returns false, or a releaseDrawPad or
             // cancelDrawPad caller waiting for the loop to exit.
             ready = false;
-            signalFrameReady();
+            notifySignal();
         }
     }
 
