@@ -281,7 +281,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
         
         while (!isFinished()&&running)
         {
-            long tsdd=System.currentTimeMillis();
+            long loopStartMs=System.currentTimeMillis();
             long audioPTSus = -1;
             
             if (!isFinished())
@@ -329,7 +329,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
             }
 
             // 得到要wait的时间
-            long remainingWaitMs = frameIntervalMs - (System.currentTimeMillis() - tsdd) - frameIntervalMsLessTime;
+            long remainingWaitMs = frameIntervalMs - (System.currentTimeMillis() - loopStartMs) - frameIntervalMsLessTime;
             if (remainingWaitMs < 0) {
                 remainingWaitMs = 0;
             }
