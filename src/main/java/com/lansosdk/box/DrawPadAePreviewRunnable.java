@@ -282,7 +282,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
         while (!isFinished()&&running)
         {
             long loopStartMs=System.currentTimeMillis();
-            long audioPTSus = -1;
+            long framePtsUs = -1;
             
             if (!isFinished())
             {
@@ -290,7 +290,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
                 // frame.
                 for (Layer layer : (ArrayList<Layer>) layers) {
                     if (layer instanceof MVLayer) {
-                        audioPTSus = ((MVLayer) layer).getCurrentPtsUs();
+                        framePtsUs = ((MVLayer) layer).getCurrentPtsUs();
                     }
                     layer.updateFrame();
                 }
@@ -298,8 +298,8 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
                 if (!isFinished())
                 {
                     if(mainVideoLayer!=null){
-                        audioPTSus = mainVideoLayer.videoSource.getCurrentPtsUs();
-                    }else if(audioPTSus==-1&&isAeLayerExist)
+                        framePtsUs = mainVideoLayer.videoSource.getCurrentPtsUs();
+                    }else if(framePtsUs==-1&&isAeLayerExist)
                     {
                         AEJsonLayer aeJsonLayer=null;
                         for(Layer layer: (ArrayList<Layer>) layers){
@@ -309,7 +309,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
                             }
                         } 
                         if(aeJsonLayer!=null){
-                            audioPTSus=(long)(aeJsonLayer.getDrawable().getProgress()*
+                            framePtsUs=(long)(aeJsonLayer.getDrawable().getProgress()*
                                     aeJsonLayer.getDrawable().getDuration()* 1000.0f);
                         }
                     }
@@ -317,11 +317,11 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
                     // With no source timestamp, time is derived from the frame count; for example,
                     // frame 50 at 25 fps gives 2,000,000 us. A rate of zero or less falls back to
                     // 25.
-                    if(audioPTSus==-1){
+                    if(framePtsUs==-1){
                         if(frameRate<=0){
-                            audioPTSus=frameCount*1000000/25;
+                            framePtsUs=frameCount*1000000/25;
                         }else{
-                            audioPTSus=frameCount*1000000/frameRate;
+                            framePtsUs=frameCount*1000000/frameRate;
                         }
                         frameCount++;
                     }
@@ -359,10 +359,10 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
                 }
                 LayerShader.destoryLayer();
 
-            	postProgress(audioPTSus);
+            	postProgress(framePtsUs);
             }
 
-            (eglWindowSurface).setPresentationTime((audioPTSus ) * 1000);
+            (eglWindowSurface).setPresentationTime((framePtsUs ) * 1000);
 
             (eglWindowSurface).swapBuffers();
 
