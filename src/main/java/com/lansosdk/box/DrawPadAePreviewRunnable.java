@@ -104,13 +104,13 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
     }
     /**
      * 添加一个mv图层
-     * @param padImg
-     * @param maskImg
+     * @param padPath
+     * @param maskPath
      */
-    public MVLayer addMVLayer(String padImg,String maskImg)
+    public MVLayer addMVLayer(String padPath,String maskPath)
     {
-        BoxMediaInfo bmi_pad=new BoxMediaInfo(padImg, false);
-        BoxMediaInfo bmi_mask=new BoxMediaInfo(maskImg, false);
+        BoxMediaInfo bmi_pad=new BoxMediaInfo(padPath, false);
+        BoxMediaInfo bmi_mask=new BoxMediaInfo(maskPath, false);
         // Both files must prepare. Audio is taken from the pad, then the mask, only if no source
         // such as the main video already set it.
         if(bmi_pad.prepare() && bmi_mask.prepare() && (!running))
@@ -122,9 +122,9 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
             
             if(audioPath==null){
                 if(bmi_pad.isHaveAudio()){
-                    audioPath=padImg;
+                    audioPath=padPath;
                 }else if(bmi_mask.isHaveAudio()){
-                    audioPath=maskImg;
+                    audioPath=maskPath;
                 }
             }
             return mvLayer;
