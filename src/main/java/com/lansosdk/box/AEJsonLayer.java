@@ -160,7 +160,7 @@ public class AEJsonLayer extends Layer {
         return true;
     }
 
-    protected final boolean isFrameLoaded(){
+    protected final boolean isLastFrameReached(){
         if(aeDecoder != null){
             return aeDecoder.lastFrameReached;
         }else{

@@ -432,7 +432,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
         for(Layer layer: (ArrayList<Layer>) layers)
         {
             if(layer instanceof AEJsonLayer){
-                return ((AEJsonLayer)layer).isFrameLoaded();
+                return ((AEJsonLayer)layer).isLastFrameReached();
             }
         }
 
