@@ -59,7 +59,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 
 	private Layer pendingLayer=null; 
 	private VideoRecorder videoRecorder=null;
-	private EglContext surfaceRenderer;
+	private EglContext eglContext;
 	
 	private ArrayList pendingRemoveLayers=null;
 	private boolean removeAllPending=false;
@@ -421,15 +421,15 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			videoRecorder=new VideoRecorder();
 			videoRecorder.prepare(padWidth, padHeight, bitrate,(int)videoInfo.vFrameRate,outputPath);
 			
-			surfaceRenderer=new EglContext(null,1);
-			videoEncoder=new EglWindowSurface(surfaceRenderer, videoRecorder.getInputSurface(), false); 
+			eglContext=new EglContext(null,1);
+			videoEncoder=new EglWindowSurface(eglContext, videoRecorder.getInputSurface(), false); 
 			
 			startSucceeded=videoEncoder.init();
 			
 			if (!startSucceeded){
-				if(surfaceRenderer!=null){
-					surfaceRenderer.release();
-					surfaceRenderer=null;
+				if(eglContext!=null){
+					eglContext.release();
+					eglContext=null;
 				}
 				
 				if( videoRecorder!=null){
@@ -621,9 +621,9 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 				videoEncoder=null;
 			}
 			
-			if(surfaceRenderer!=null){
-				surfaceRenderer.release();
-				surfaceRenderer=null;
+			if(eglContext!=null){
+				eglContext.release();
+				eglContext=null;
 			}
 			 
 			running=false; 
@@ -649,9 +649,9 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 				videoEncoder.release();
 				videoEncoder=null;
 			}
-			if(surfaceRenderer!=null){
-				surfaceRenderer.release();
-				surfaceRenderer=null;
+			if(eglContext!=null){
+				eglContext.release();
+				eglContext=null;
 			}
 		}  
 	}
