@@ -47,7 +47,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 	  
 	private DrawPadUpdateMode updateMode=DrawPadUpdateMode.ALL_VIDEO_READY;
 	private int frameRateSetting=0; 
-	private EglWindowSurface videoEncoder=null;
+	private EglWindowSurface eglWindowSurface=null;
 	private boolean startSucceeded=false;
 	
 	private String lastOutput=null;
@@ -230,8 +230,8 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 		LayerShader.destoryLayer();   
 		
 		// The pts is in microseconds and the surface expects nanoseconds, hence ×1000.
-		videoEncoder.setPresentationTime(pts*1000);
-		videoEncoder.swapBuffers(); 
+		eglWindowSurface.setPresentationTime(pts*1000);
+		eglWindowSurface.swapBuffers(); 
 	 }	
 	 
 
@@ -422,9 +422,9 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			videoRecorder.prepare(padWidth, padHeight, bitrate,(int)videoInfo.vFrameRate,outputPath);
 			
 			eglContext=new EglContext(null,1);
-			videoEncoder=new EglWindowSurface(eglContext, videoRecorder.getInputSurface(), false); 
+			eglWindowSurface=new EglWindowSurface(eglContext, videoRecorder.getInputSurface(), false); 
 			
-			startSucceeded=videoEncoder.init();
+			startSucceeded=eglWindowSurface.init();
 			
 			if (!startSucceeded){
 				if(eglContext!=null){
@@ -437,13 +437,13 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 					videoRecorder.stop();
 				}
 				
-				videoEncoder.release(); 
-				videoEncoder=null;
+				eglWindowSurface.release(); 
+				eglWindowSurface=null;
 				notifySignal(); // 初始化失败,及时解锁并返回
 				return; 
 			}
 
-			videoEncoder.makeCurrent();
+			eglWindowSurface.makeCurrent();
 			GLState.glClearColor(0.0f, 0.0f, 0.0f, 0.0f); 
 			GLState.glClear(GLES20.GL_COLOR_BUFFER_BIT); 
 		 
@@ -616,9 +616,9 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 				 layerList.clear(); 
 			}
 			 
-			if(videoEncoder!=null){
-				videoEncoder.release();
-				videoEncoder=null;
+			if(eglWindowSurface!=null){
+				eglWindowSurface.release();
+				eglWindowSurface=null;
 			}
 			
 			if(eglContext!=null){
@@ -645,9 +645,9 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			if( videoRecorder!=null){
 				videoRecorder.stop();
 			}
-			if(videoEncoder!=null){
-				videoEncoder.release();
-				videoEncoder=null;
+			if(eglWindowSurface!=null){
+				eglWindowSurface.release();
+				eglWindowSurface=null;
 			}
 			if(eglContext!=null){
 				eglContext.release();
