@@ -175,7 +175,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 	
 	 
 	
-	 private boolean hasPendingFrame(){
+	 private boolean isPausedOrWaiting(){
 		 // True while paused or waiting for a frame; in that state nothing is decoded or drawn.
 		 boolean step=(isPaused()||isWaitingFrame());
 		 if(step){
@@ -479,7 +479,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			
 			// While paused or waiting for a frame the recorder is not started; the loop starts it
 			// once frames flow.
-			if(hasPendingFrame()){
+			if(isPausedOrWaiting()){
 				 // not to do .
 			}else{
 				videoRecorder.start();  
@@ -493,7 +493,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			 
 			LayerShader.initLayer(); 
 			while(twoVideoLayer.isEnd()==false && running==true ){ 
-				  if(hasPendingFrame()==false){ 
+				  if(isPausedOrWaiting()==false){ 
 					   if(videoRecorder.started==false){
 						   videoRecorder.start(); 
 					   }
