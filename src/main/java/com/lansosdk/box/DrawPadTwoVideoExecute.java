@@ -177,8 +177,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 	
 	 private boolean isPausedOrWaiting(){
 		 // True while paused or waiting for a frame; in that state nothing is decoded or drawn.
-		 boolean step=(isPaused()||isWaitingFrame());
-		 if(step){
+		 if(isPaused()||isWaitingFrame()){
 			 return true;
 		 }else{
 			 return false;
@@ -519,13 +518,11 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 						   }
 						   
 							if(layer instanceof MVLayer){
-								MVLayer vtlayer=(MVLayer)layer;
-								vtlayer.advanceFrame();
+								((MVLayer)layer).advanceFrame();
 							}
 							
 							if(layer instanceof GifLayer){
-								GifLayer vtlayer=(GifLayer)layer;
-								vtlayer.advanceFrame();
+								((GifLayer)layer).advanceFrame();
 							}
 					   } 
 					   if(ptsUpdated){
