@@ -135,9 +135,9 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			}
 			if(pendingRemoveLayers.size()>0){
 				for (int i = pendingRemoveLayers.size()-1; i>=0; i--) {
-					Layer bitmapLayer=(Layer)pendingRemoveLayers.get(i);
-					detachLayer(bitmapLayer);
-					bitmapLayer.onRelease(); 
+					Layer layer=(Layer)pendingRemoveLayers.get(i);
+					detachLayer(layer);
+					layer.onRelease(); 
 					pendingRemoveLayers.remove(i);
 				}
 				pendingRemoveLayers.clear();   
@@ -150,9 +150,9 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			int size=pendingAddLayers.size(); 
 			if(size>0){
 				for(int i=0;i<pendingAddLayers.size();i++){  
-					Layer bitmapLayer=(Layer)pendingAddLayers.get(i);  
-					bitmapLayer.onInit(); 
-					attachLayer(bitmapLayer);
+					Layer layer=(Layer)pendingAddLayers.get(i);  
+					layer.onInit(); 
+					attachLayer(layer);
 				} 
 				pendingAddLayers.clear();
 			}
@@ -585,8 +585,8 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			synchronized (pendingAddLayers) {
 				if(pendingAddLayers.size()>0){
 					for (int i = pendingAddLayers.size()-1; i>=0; i--) {
-						Layer bitmapLayer=(Layer)pendingAddLayers.get(i);
-						bitmapLayer.onRelease();
+						Layer layer=(Layer)pendingAddLayers.get(i);
+						layer.onRelease();
 						pendingAddLayers.remove(i);
 					}
 					pendingAddLayers.clear();   
@@ -596,8 +596,8 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			synchronized (pendingRemoveLayers) {
 				if(pendingRemoveLayers.size()>0){
 					for (int i = pendingRemoveLayers.size()-1; i>=0; i--) {
-						Layer bitmapLayer=(Layer)pendingRemoveLayers.get(i);
-						bitmapLayer.onRelease();
+						Layer layer=(Layer)pendingRemoveLayers.get(i);
+						layer.onRelease();
 						pendingRemoveLayers.remove(i);
 					}
 					pendingRemoveLayers.clear();   
@@ -606,8 +606,8 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			 
 			if(layerList.size()>0){
 				 for(int i=layerList.size()-1;i>=0;i--){  
-					 Layer bitmapLayer=(Layer)layerList.get(i);
-					 bitmapLayer.onRelease();
+					 Layer layer=(Layer)layerList.get(i);
+					 layer.onRelease();
 					 layerList.remove(i);
 				  } 
 				 layerList.clear(); 
