@@ -101,11 +101,11 @@ public class AudioConcatManager {
             // The output file takes the first file's suffix.
             final String audioOutputName = FileManager.createTempPath(((AudioFileSource) audioList.get(0)).fileSuffix);
             BoxVideoEditor boxVideoEditor = new BoxVideoEditor();
-            String videoArray[] = new String[audioList.size()];
+            String audioPaths[] = new String[audioList.size()];
             for (int i = 0; i < audioList.size(); i++) {
-                videoArray[i] = ((AudioFileSource) audioList.get(i)).filePath;
+                audioPaths[i] = ((AudioFileSource) audioList.get(i)).filePath;
             }
-            boxVideoEditor.concatAudio(videoArray, audioOutputName);
+            boxVideoEditor.concatAudio(audioPaths, audioOutputName);
             return audioOutputName;
 
         } else {
