@@ -121,14 +121,14 @@ public abstract class AudioSource {
         return false;
     }
 
-    public void setDisabled(boolean bln) {
-        disabled = bln;
+    public void setDisabled(boolean disable) {
+        disabled = disable;
     }
 
-    public void setLooping(boolean bln) {
+    public void setLooping(boolean looping) {
         // Passed to the decoder either way. Without a decoder it only logs.
         if (decoder != null)
-            decoder.setLooping(bln);
+            decoder.setLooping(looping);
         else
             Log.e("aSource", "decoder maybe null;");
     }
@@ -136,13 +136,13 @@ public abstract class AudioSource {
     /**
      * Same flag as setDisabled.
      */
-    public void setMute(boolean bln) {
-        disabled = bln;
+    public void setMute(boolean mute) {
+        disabled = mute;
     }
 
-    public void setVolume(float arg) {
+    public void setVolume(float volume) {
         synchronized (controlLock) {
-            volume = arg;
+            this.volume = volume;
         }
     }
 
