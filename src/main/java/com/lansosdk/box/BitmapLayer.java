@@ -330,14 +330,14 @@ public class BitmapLayer extends Layer {
     /**
      * 设置Bitmap的缩放比例. <br>
      *
-     * @param floatX X轴的缩放比例
-     * @param floatY Y轴的缩放比例
+     * @param scaleX X轴的缩放比例
+     * @param scaleY Y轴的缩放比例
      */
     @Override
-    public void setScale(float floatX, float floatY) {
+    public void setScale(float scaleX, float scaleY) {
         if (renderer != null) {
-            float scaleWidth = this.layerWidth * floatX;
-            float scaleHeight = layerHeight * floatY;
+            float scaleWidth = this.layerWidth * scaleX;
+            float scaleHeight = layerHeight * scaleY;
             renderer.setSize(scaleWidth, scaleHeight);
         }
     }
