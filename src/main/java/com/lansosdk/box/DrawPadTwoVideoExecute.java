@@ -147,8 +147,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 		// Queued layers get onInit here, on the thread that owns the GL context, before they are
 		// attached.
 		synchronized (pendingAddLayers) { 
-			int size=pendingAddLayers.size(); 
-			if(size>0){
+			if(pendingAddLayers.size()>0){
 				for(int i=0;i<pendingAddLayers.size();i++){  
 					Layer layer=(Layer)pendingAddLayers.get(i);  
 					layer.onInit(); 
