@@ -392,11 +392,10 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
         cmdList.add(outputPath);
 
         String[] command = new String[cmdList.size()];
-        for (int i1 = 0; i1 < cmdList.size(); i1++)
-            command[i1] = (String) cmdList.get(i1);
+        for (int i = 0; i < cmdList.size(); i++)
+            command[i] = cmdList.get(i);
 
-        int ret = new BoxVideoEditor().executeVideoEditor(command);
-        return ret;
+        return new BoxVideoEditor().executeVideoEditor(command);
     }
 
     private void signal() {
@@ -441,9 +440,9 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                     videoHeight = layer.height;
                 }
                 if (l instanceof AEJsonLayer) {//如果是aelayer;
-                    AEJsonLayer tmp = (AEJsonLayer) l;
-                    videoWidth = tmp.width;
-                    videoHeight = tmp.height;
+                    AEJsonLayer aeLayer = (AEJsonLayer) l;
+                    videoWidth = aeLayer.width;
+                    videoHeight = aeLayer.height;
                 }
             }
         }
@@ -586,19 +585,18 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
                     for (Layer layer : (ArrayList<Layer>) layers) {
                         if (layer instanceof MVLayer) {//如果是MV层, 则更新数据.
-                            MVLayer mlayer = (MVLayer) layer;
-                            mlayer.decodeFrame();
+                            ((MVLayer) layer).decodeFrame();
                         }
 
                         layer.updateLayer();
                     }
 
-                    long scts = -1;
+                    long framePtsUs = -1;
                     if (mainVideoLayer != null) {
-                        scts = mainVideoLayer.getCurrentPts();
+                        framePtsUs = mainVideoLayer.getCurrentPts();
                     }
 
-                    if (scts == -1 && hasAeLayer) {//如果没有主视频Layer,并且有Ae层,则时间戳是Ae层的当前显示时间.
+                    if (framePtsUs == -1 && hasAeLayer) {//如果没有主视频Layer,并且有Ae层,则时间戳是Ae层的当前显示时间.
                         AEJsonLayer aeLayer = null;
                         for (Layer layer : (ArrayList<Layer>) layers) {
                             if (layer instanceof AEJsonLayer) {
@@ -610,18 +608,18 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                         if (aeLayer != null) {
                             // getDuration is treated as milliseconds, so progress 0.5 of a 4000 ms
                             // template gives a pts of 2,000,000 us.
-                            scts = (long) (aeLayer.getDrawable().getProgress() * aeLayer.getDrawable().getDuration() * 1000.0f);
+                            framePtsUs = (long) (aeLayer.getDrawable().getProgress() * aeLayer.getDrawable().getDuration() * 1000.0f);
                         }
                     }
 
 
-                    if (scts == -1) {    //不是视频相关,则直接根据帧率进行更新.
+                    if (framePtsUs == -1) {    //不是视频相关,则直接根据帧率进行更新.
                         if (frameRate <= 0) {
                             // With no time source, pts comes from the frame count, for example
                             // frame 50 at 25 fps gives 2,000,000 us.
-                            scts = frameIndex * 1000000 / 25;
+                            framePtsUs = frameIndex * 1000000 / 25;
                         } else {
-                            scts = frameIndex * 1000000 / frameRate;
+                            framePtsUs = frameIndex * 1000000 / frameRate;
                         }
                         frameIndex++;
                     }
@@ -635,14 +633,14 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                         notifyError(-105);
                     }
                     for (Layer layer : (ArrayList<Layer>) layers) {
-                        layer.setCurrentPts(scts);
+                        layer.setCurrentPts(framePtsUs);
                         layer.drawLayer();
                     }
                     LayerShader.destoryLayer();
                     frameCount++;
-                    long suc = encoder.encodeFrame(scts);
-                    if (suc > 0) {
-                        notifyProgress(suc);// 回调
+                    long encodedPtsUs = encoder.encodeFrame(framePtsUs);
+                    if (encodedPtsUs > 0) {
+                        notifyProgress(encodedPtsUs);// 回调
                     }
                 }
 
@@ -653,9 +651,9 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             }
             // After a run getMainVideoLayer returns null.
             mainVideoLayer = null;
-            long suc = encoder.finish();
-            if (suc > 0) {
-                encodedDurationUs = suc;
+            long encodedPtsUs = encoder.finish();
+            if (encodedPtsUs > 0) {
+                encodedDurationUs = encodedPtsUs;
             }
 
 
@@ -671,21 +669,18 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                 } else {//只有在没取消的情况下，才进行音频合成
                     // The pad must finish writing subAudioPath before that file is muxed.
                     audioPad.joinSampleEnd();
-                    String inputaudio = subAudioPath;
-                    String inputvideo = encodedPath;
-                    String outputFilePath = outputPath;
                     List<String> cmdList = new ArrayList<String>();
                     cmdList.add("-i");
-                    cmdList.add(inputvideo);
+                    cmdList.add(encodedPath);
                     cmdList.add("-i");
-                    cmdList.add(inputaudio);
+                    cmdList.add(subAudioPath);
                     // The video length limits the mix only when it is over one second, for example
                     // 3,500,000 us adds -t 3.5.
                     if (encodedDurationUs > 0) {
-                        float ssecond = (float) encodedDurationUs / 1000000.0f;
-                        if (ssecond > 1.0f) {
+                        float seconds = (float) encodedDurationUs / 1000000.0f;
+                        if (seconds > 1.0f) {
                             cmdList.add("-t");
-                            cmdList.add(String.valueOf(ssecond));
+                            cmdList.add(String.valueOf(seconds));
                         }
                     }
                     cmdList.add("-vcodec");
@@ -694,11 +689,11 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                     cmdList.add("copy");
 
                     cmdList.add("-y");
-                    cmdList.add(outputFilePath);
+                    cmdList.add(outputPath);
 
                     String[] command = new String[cmdList.size()];
-                    for (int i1 = 0; i1 < cmdList.size(); i1++)
-                        command[i1] = (String) cmdList.get(i1);
+                    for (int i = 0; i < cmdList.size(); i++)
+                        command[i] = cmdList.get(i);
 
                     muxResult = new BoxVideoEditor().executeVideoEditor(command);
 

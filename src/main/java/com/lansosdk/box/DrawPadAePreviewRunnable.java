@@ -18,8 +18,8 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
 
     private Context context;
 
-    private final Object frameLock = new Object();
-    private volatile boolean frameReady = false;
+    private final Object signalLock = new Object();
+    private volatile boolean signaled = false;
 
     private boolean ready = false;
 
@@ -104,13 +104,13 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
     }
     /**
      * 添加一个mv图层
-     * @param padImg
-     * @param maskImg
+     * @param padPath
+     * @param maskPath
      */
-    public MVLayer addMVLayer(String padImg,String maskImg)
+    public MVLayer addMVLayer(String padPath,String maskPath)
     {
-        BoxMediaInfo bmi_pad=new BoxMediaInfo(padImg, false);
-        BoxMediaInfo bmi_mask=new BoxMediaInfo(maskImg, false);
+        BoxMediaInfo bmi_pad=new BoxMediaInfo(padPath, false);
+        BoxMediaInfo bmi_mask=new BoxMediaInfo(maskPath, false);
         // Both files must prepare. Audio is taken from the pad, then the mask, only if no source
         // such as the main video already set it.
         if(bmi_pad.prepare() && bmi_mask.prepare() && (!running))
@@ -122,9 +122,9 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
             
             if(audioPath==null){
                 if(bmi_pad.isHaveAudio()){
-                    audioPath=padImg;
+                    audioPath=padPath;
                 }else if(bmi_mask.isHaveAudio()){
-                    audioPath=maskImg;
+                    audioPath=maskPath;
                 }
             }
             return mvLayer;
@@ -168,12 +168,12 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
     {
         if (!running)
         {
-            frameReady = false;
+            signaled = false;
             (new Thread(this)).start(); 
-            // Blocks until the render thread calls signalFrameReady, either after EGL and the
+            // Blocks until the render thread calls notifySignal, either after EGL and the
             // layers are set up or after setup fails, so the returned ready flag reflects that
             // outcome.
-            awaitFrameReady();			
+            waitForSignal();			
         }
         return ready;
     }
@@ -248,7 +248,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
                     eglContext.release();
                     eglContext = null;
                 }
-                signalFrameReady();
+                notifySignal();
                 return;
             }
         }
@@ -272,7 +272,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
         // Set before signalling, so a caller returning from startDrawPad sees the loop as running.
         running = true;
         ready = true;
-        signalFrameReady();
+        notifySignal();
 
         frameCounter = 0;
 
@@ -281,8 +281,8 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
         
         while (!isFinished()&&running)
         {
-            long tsdd=System.currentTimeMillis();
-            long audioPTSus = -1;
+            long loopStartMs=System.currentTimeMillis();
+            long framePtsUs = -1;
             
             if (!isFinished())
             {
@@ -290,7 +290,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
                 // frame.
                 for (Layer layer : (ArrayList<Layer>) layers) {
                     if (layer instanceof MVLayer) {
-                        audioPTSus = ((MVLayer) layer).getCurrentPtsUs();
+                        framePtsUs = ((MVLayer) layer).getCurrentPtsUs();
                     }
                     layer.updateFrame();
                 }
@@ -298,8 +298,8 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
                 if (!isFinished())
                 {
                     if(mainVideoLayer!=null){
-                        audioPTSus = mainVideoLayer.videoSource.getCurrentPtsUs();
-                    }else if(audioPTSus==-1&&isAeLayerExist)
+                        framePtsUs = mainVideoLayer.videoSource.getCurrentPtsUs();
+                    }else if(framePtsUs==-1&&isAeLayerExist)
                     {
                         AEJsonLayer aeJsonLayer=null;
                         for(Layer layer: (ArrayList<Layer>) layers){
@@ -309,7 +309,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
                             }
                         } 
                         if(aeJsonLayer!=null){
-                            audioPTSus=(long)(aeJsonLayer.getDrawable().getProgress()*
+                            framePtsUs=(long)(aeJsonLayer.getDrawable().getProgress()*
                                     aeJsonLayer.getDrawable().getDuration()* 1000.0f);
                         }
                     }
@@ -317,11 +317,11 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
                     // With no source timestamp, time is derived from the frame count; for example,
                     // frame 50 at 25 fps gives 2,000,000 us. A rate of zero or less falls back to
                     // 25.
-                    if(audioPTSus==-1){
+                    if(framePtsUs==-1){
                         if(frameRate<=0){
-                            audioPTSus=frameCount*1000000/25;
+                            framePtsUs=frameCount*1000000/25;
                         }else{
-                            audioPTSus=frameCount*1000000/frameRate;
+                            framePtsUs=frameCount*1000000/frameRate;
                         }
                         frameCount++;
                     }
@@ -329,7 +329,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
             }
 
             // 得到要wait的时间
-            long remainingWaitMs = (long) (frameIntervalMs - (System.currentTimeMillis() - tsdd) - frameIntervalMsLessTime);
+            long remainingWaitMs = frameIntervalMs - (System.currentTimeMillis() - loopStartMs) - frameIntervalMsLessTime;
             if (remainingWaitMs < 0) {
                 remainingWaitMs = 0;
             }
@@ -359,10 +359,10 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
                 }
                 LayerShader.destoryLayer();
 
-            	postProgress(audioPTSus);
+            	postProgress(framePtsUs);
             }
 
-            (eglWindowSurface).setPresentationTime((audioPTSus ) * 1000);
+            (eglWindowSurface).setPresentationTime((framePtsUs ) * 1000);
 
             (eglWindowSurface).swapBuffers();
 
@@ -402,7 +402,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
             postCompleted();
         }
         // Wakes a releaseDrawPad or cancelDrawPad caller waiting for the loop to exit.
-        signalFrameReady();
+        notifySignal();
     }
     
     private int frameCounter = 0;
@@ -432,7 +432,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
         for(Layer layer: (ArrayList<Layer>) layers)
         {
             if(layer instanceof AEJsonLayer){
-                return ((AEJsonLayer)layer).isFrameLoaded();
+                return ((AEJsonLayer)layer).isLastFrameReached();
             }
         }
 
@@ -451,12 +451,12 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
     {
         // Clearing running ends the render loop at its next check; the wait returns only after
         // teardown has signalled.
-        frameReady = false;
+        signaled = false;
         if (running)
         {
             running = false;
 
-            awaitFrameReady();
+            waitForSignal();
         }
         if(audioPlayer!=null){
            audioPlayer.stop();
@@ -468,7 +468,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
   
     public void cancelDrawPad()
     {
-        frameReady = false;
+        signaled = false;
         if (running)
         {
             // Marks the run so postCompleted is skipped; set before running is cleared, so the
@@ -476,7 +476,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
             cancelled=true;
             running = false;
 
-            awaitFrameReady();
+            waitForSignal();
         }
         if(audioPlayer!=null){
             audioPlayer.stop();
@@ -493,19 +493,19 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
     }
 
     /**
-     * Waits until signalFrameReady sets the flag, which callers clear before starting the thread
+     * Waits until notifySignal sets the flag, which callers clear before starting the thread
      * or clearing running, so an early signal is not lost; the while loop covers spurious
      * wakeups, and an interrupt does not end the wait.
      */
-    private void awaitFrameReady()
+    private void waitForSignal()
     {
-        synchronized (frameLock)
+        synchronized (signalLock)
         {
-            while (frameReady == false)
+            while (signaled == false)
             {
                 try
                 {
-                    frameLock.wait();
+                    signalLock.wait();
                 }
                 catch (InterruptedException ie)
                 { /* shouldn't happen */
@@ -518,12 +518,12 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
      * Sets the flag and notifies under the same lock the waiter holds, so the wakeup cannot fall
      * between its check and its wait.
      */
-    private void signalFrameReady()
+    private void notifySignal()
     {
-        synchronized (frameLock)
+        synchronized (signalLock)
         {
-            frameReady = true;
-            frameLock.notify();
+            signaled = true;
+            signalLock.notify();
         }
     }
 
@@ -540,14 +540,14 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
         if (layers.size() == 0)
         {
             ready = false;
-            signalFrameReady();
+            notifySignal();
             return;
         }
 
         if (surface == null || (!surface.isValid()))
         {
             ready = false;
-            signalFrameReady();
+            notifySignal();
             return;
         }
 
@@ -659,7 +659,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable
             // Wakes a startDrawPad caller, which then returns false, or a releaseDrawPad or
             // cancelDrawPad caller waiting for the loop to exit.
             ready = false;
-            signalFrameReady();
+            notifySignal();
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
     private static final String logTag = LSLog.TAG;
 	
-	private final Object frameLock = new Object();
+	private final Object signalLock = new Object();
 	private Thread runThread;
 	private LSLogger logger=new LSLogger(logTag);
 	
@@ -28,7 +28,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 	private String tempVideoPath=null;
 	private String audioFilePath;
 	
-	private volatile boolean frameReady=false; //是否已发出信号
+	private volatile boolean signaled=false; //是否已发出信号
 	private int encoderBitrate=0;
 	private boolean startSucceeded=false;
 	private boolean ignoreAudio=false;
@@ -77,10 +77,10 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 		 // Callers reset the flag before starting the run thread or clearing running, so a signal
 		 // sent before this call is not lost. Interrupts are ignored, so the caller blocks until
 		 // the run thread calls notifySignal.
-		 synchronized (frameLock) {				
-			while (!frameReady) {
+		 synchronized (signalLock) {				
+			while (!signaled) {
 				try {
-					frameLock.wait();
+					signalLock.wait();
 				} catch (InterruptedException e) {
 				}
 			}
@@ -89,9 +89,9 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
  
 	//非阻塞
 	private void notifySignal() {   
-		synchronized (frameLock) {		 
-			frameReady = true;
-			frameLock.notify();		 
+		synchronized (signalLock) {		 
+			signaled = true;
+			signalLock.notify();		 
 		}	 
 	}
  
@@ -115,7 +115,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 	/**
 	 * 把各个layer绘制到编码器上
 	 */
-	private void releaseLayers(){
+	private void drawLayersToEncoder(){
 		// Draws background, then video, then overlay, so later layers paint over earlier ones. If
 		// buildLayer fails, -105 is reported and nothing is drawn for this frame.
 		if (!LayerShader.buildLayer(0f, 0f, 0f, 0f,2)) {
@@ -146,7 +146,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 		// Setting cancelled makes run skip the audio mux and notifyCompleted; it is set before
 		// running is cleared, so the loop never ends without seeing it. The call blocks until run
 		// signals at its end.
-		frameReady=false;
+		signaled=false;
 		if(running){ 
 			cancelled=true;
 			running=false;
@@ -175,7 +175,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 	public void release(){
 		// Unlike cancelDrawPad this does not set cancelled, so run still muxes audio and reports
 		// completion.
-		frameReady=false;
+		signaled=false;
 		if(running){
 			running=false;
 			waitForSignal();
@@ -242,13 +242,13 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
              // video. Clips of 3.0 s with audio and 2.0 s without put the third at 5,000,000 us.
              long audioPositionUs=0;                                
    	         for(Object item:videoList){	
-   	        	 LSOVideoBody item2=(LSOVideoBody)item;
-   	            if(item2.hasAudio){
-   	            	float subAudioDurationS=item2.aDurationS;
-   	            	audioPad.addSubAudio(item2.videoPath, audioPositionUs);
+   	        	 LSOVideoBody videoObject=(LSOVideoBody)item;
+   	            if(videoObject.hasAudio){
+   	            	float subAudioDurationS=videoObject.aDurationS;
+   	            	audioPad.addSubAudio(videoObject.videoPath, audioPositionUs);
                		audioPositionUs+=(long)(subAudioDurationS*1000*1000);//转换成微秒.
                 } else{
-                   	float subVideoDurationS=item2.vDurationS;
+                   	float subVideoDurationS=videoObject.vDurationS;
                    	audioPositionUs+=(long)(subVideoDurationS*1000*1000);//转换成微秒.
                 }
    	         } 
@@ -396,7 +396,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 									videoLayer.setFramePts(pts_us);	
 			                        notifyProgress(pts_us);
 			                        
-			                        releaseLayers();
+			                        drawLayersToEncoder();
 			                        
 			                	    encodedFrameCount++;
 		                    	    // encodeFrame returning -1 means the frame was not counted, so
@@ -458,8 +458,6 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
          	           // when it is read.
          	           audioPad.joinSampleEnd(); //先结束,再继续合并. 
          	          
-         	           String vTempPath=tempVideoPath;
-         	           String aTempPath=audioFilePath; 
           
          	           // Audio is taken from input 0 and video from input 1, and both are
          	           // stream-copied without re-encoding. aac_adtstoasc rewrites the ADTS AAC
@@ -467,9 +465,9 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
          	           String[] cmd=null;
         		       List<String>  cmdList = new ArrayList<String>();
         		       cmdList.add("-i");
-        		       cmdList.add(aTempPath);
+        		       cmdList.add(audioFilePath);
         		       cmdList.add("-i");
-        		       cmdList.add(vTempPath);
+        		       cmdList.add(tempVideoPath);
         		       cmdList.add("-map");
         		       cmdList.add("0:a");
         		       cmdList.add("-map");
@@ -485,7 +483,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
                        cmd = new String[cmdList.size()];
 
         		       for (int i = 0; i < cmdList.size(); i++) {
-        		           cmd[i] = (String) cmdList.get(i);
+        		           cmd[i] = cmdList.get(i);
         		       } 
         		       
         		       muxFailed=new BoxVideoEditor().executeVideoEditor(cmd)!=0; 
@@ -541,7 +539,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 		// startSucceeded.
 		if(running==false){  
 			startSucceeded=false;  //默认是false.
-			frameReady=false;
+			signaled=false;
 			new Thread(this).start();
 			waitForSignal();  //阻塞直到初始化GL成功. 
 		}
@@ -593,7 +591,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable{
 	public void addVideo(LSOVideoBody videoObject) {
 		if(running==false){
 			this.videoList.add(videoObject);
-			totalDurationUs+=(long)(((LSOVideoBody)videoObject).getDurationS()*1000000);
+			totalDurationUs+=(long)(videoObject.getDurationS()*1000000);
 		}else{
 			LSLog.e("add video ERROR   pad is running.");
 		}

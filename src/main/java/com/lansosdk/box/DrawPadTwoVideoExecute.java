@@ -27,7 +27,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 	private final Object signalLock = new Object(); // 锁.
 
 	private LSLogger logger=new LSLogger(logTag);
-	private volatile boolean frameReady=false; 
+	private volatile boolean signaled=false; 
 	
 	private int bitrate=0; //码率.
  
@@ -47,7 +47,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 	  
 	private DrawPadUpdateMode updateMode=DrawPadUpdateMode.ALL_VIDEO_READY;
 	private int frameRateSetting=0; 
-	private EglWindowSurface videoEncoder=null;
+	private EglWindowSurface eglWindowSurface=null;
 	private boolean startSucceeded=false;
 	
 	private String lastOutput=null;
@@ -59,7 +59,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 
 	private Layer pendingLayer=null; 
 	private VideoRecorder videoRecorder=null;
-	private EglContext surfaceRenderer;
+	private EglContext eglContext;
 	
 	private ArrayList pendingRemoveLayers=null;
 	private boolean removeAllPending=false;
@@ -93,7 +93,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
     	if(frameRate!=0){
     		return (long)(frameNum*1000*1000/frameRate);
 		}else{
-			return (long)(frameNum*1000*1000/25);
+			return frameNum*1000*1000/25;
 		} 
     }
 	 
@@ -102,21 +102,21 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 	// 阻塞,直到run线程发出信号,否则这个线程一直在wait中.
 	private void waitForSignal() {		
 		 synchronized (signalLock) {				
-			while (!frameReady) {
+			while (!signaled) {
 				try {
 					signalLock.wait();
 				} catch (InterruptedException e) {
 				}
 			}
 			// Cleared once taken, so a signal sent before the wait is not lost.
-			frameReady=false;  
+			signaled=false;  
 		}	
 	}
  
 	// 发出信号, 唤醒等待的线程.
 	private void notifySignal() {   
 		synchronized (signalLock) {		 
-			frameReady = true;
+			signaled = true;
 			signalLock.notify();		 
 		}	 
 	}
@@ -135,9 +135,9 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			}
 			if(pendingRemoveLayers.size()>0){
 				for (int i = pendingRemoveLayers.size()-1; i>=0; i--) {
-					Layer bitmapLayer=(Layer)pendingRemoveLayers.get(i);
-					detachLayer(bitmapLayer);
-					bitmapLayer.onRelease(); 
+					Layer layer=(Layer)pendingRemoveLayers.get(i);
+					detachLayer(layer);
+					layer.onRelease(); 
 					pendingRemoveLayers.remove(i);
 				}
 				pendingRemoveLayers.clear();   
@@ -147,12 +147,11 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 		// Queued layers get onInit here, on the thread that owns the GL context, before they are
 		// attached.
 		synchronized (pendingAddLayers) { 
-			int size=pendingAddLayers.size(); 
-			if(size>0){
+			if(pendingAddLayers.size()>0){
 				for(int i=0;i<pendingAddLayers.size();i++){  
-					Layer bitmapLayer=(Layer)pendingAddLayers.get(i);  
-					bitmapLayer.onInit(); 
-					attachLayer(bitmapLayer);
+					Layer layer=(Layer)pendingAddLayers.get(i);  
+					layer.onInit(); 
+					attachLayer(layer);
 				} 
 				pendingAddLayers.clear();
 			}
@@ -175,10 +174,9 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 	
 	 
 	
-	 private boolean hasPendingFrame(){
+	 private boolean isPausedOrWaiting(){
 		 // True while paused or waiting for a frame; in that state nothing is decoded or drawn.
-		 boolean step=(isPaused()||isWaitingFrame());
-		 if(step){
+		 if(isPaused()||isWaitingFrame()){
 			 return true;
 		 }else{
 			 return false;
@@ -230,8 +228,8 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 		LayerShader.destoryLayer();   
 		
 		// The pts is in microseconds and the surface expects nanoseconds, hence ×1000.
-		videoEncoder.setPresentationTime(pts*1000);
-		videoEncoder.swapBuffers(); 
+		eglWindowSurface.setPresentationTime(pts*1000);
+		eglWindowSurface.swapBuffers(); 
 	 }	
 	 
 
@@ -421,15 +419,15 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			videoRecorder=new VideoRecorder();
 			videoRecorder.prepare(padWidth, padHeight, bitrate,(int)videoInfo.vFrameRate,outputPath);
 			
-			surfaceRenderer=new EglContext(null,1);
-			videoEncoder=new EglWindowSurface(surfaceRenderer, videoRecorder.getInputSurface(), false); 
+			eglContext=new EglContext(null,1);
+			eglWindowSurface=new EglWindowSurface(eglContext, videoRecorder.getInputSurface(), false); 
 			
-			startSucceeded=videoEncoder.init();
+			startSucceeded=eglWindowSurface.init();
 			
 			if (!startSucceeded){
-				if(surfaceRenderer!=null){
-					surfaceRenderer.release();
-					surfaceRenderer=null;
+				if(eglContext!=null){
+					eglContext.release();
+					eglContext=null;
 				}
 				
 				if( videoRecorder!=null){
@@ -437,13 +435,13 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 					videoRecorder.stop();
 				}
 				
-				videoEncoder.release(); 
-				videoEncoder=null;
+				eglWindowSurface.release(); 
+				eglWindowSurface=null;
 				notifySignal(); // 初始化失败,及时解锁并返回
 				return; 
 			}
 
-			videoEncoder.makeCurrent();
+			eglWindowSurface.makeCurrent();
 			GLState.glClearColor(0.0f, 0.0f, 0.0f, 0.0f); 
 			GLState.glClear(GLES20.GL_COLOR_BUFFER_BIT); 
 		 
@@ -479,7 +477,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			
 			// While paused or waiting for a frame the recorder is not started; the loop starts it
 			// once frames flow.
-			if(hasPendingFrame()){
+			if(isPausedOrWaiting()){
 				 // not to do .
 			}else{
 				videoRecorder.start();  
@@ -493,7 +491,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			 
 			LayerShader.initLayer(); 
 			while(twoVideoLayer.isEnd()==false && running==true ){ 
-				  if(hasPendingFrame()==false){ 
+				  if(isPausedOrWaiting()==false){ 
 					   if(videoRecorder.started==false){
 						   videoRecorder.start(); 
 					   }
@@ -519,13 +517,11 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 						   }
 						   
 							if(layer instanceof MVLayer){
-								MVLayer vtlayer=(MVLayer)layer;
-								vtlayer.advanceFrame();
+								((MVLayer)layer).advanceFrame();
 							}
 							
 							if(layer instanceof GifLayer){
-								GifLayer vtlayer=(GifLayer)layer;
-								vtlayer.advanceFrame();
+								((GifLayer)layer).advanceFrame();
 							}
 					   } 
 					   if(ptsUpdated){
@@ -588,8 +584,8 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			synchronized (pendingAddLayers) {
 				if(pendingAddLayers.size()>0){
 					for (int i = pendingAddLayers.size()-1; i>=0; i--) {
-						Layer bitmapLayer=(Layer)pendingAddLayers.get(i);
-						bitmapLayer.onRelease();
+						Layer layer=(Layer)pendingAddLayers.get(i);
+						layer.onRelease();
 						pendingAddLayers.remove(i);
 					}
 					pendingAddLayers.clear();   
@@ -599,8 +595,8 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			synchronized (pendingRemoveLayers) {
 				if(pendingRemoveLayers.size()>0){
 					for (int i = pendingRemoveLayers.size()-1; i>=0; i--) {
-						Layer bitmapLayer=(Layer)pendingRemoveLayers.get(i);
-						bitmapLayer.onRelease();
+						Layer layer=(Layer)pendingRemoveLayers.get(i);
+						layer.onRelease();
 						pendingRemoveLayers.remove(i);
 					}
 					pendingRemoveLayers.clear();   
@@ -609,21 +605,21 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			 
 			if(layerList.size()>0){
 				 for(int i=layerList.size()-1;i>=0;i--){  
-					 Layer bitmapLayer=(Layer)layerList.get(i);
-					 bitmapLayer.onRelease();
+					 Layer layer=(Layer)layerList.get(i);
+					 layer.onRelease();
 					 layerList.remove(i);
 				  } 
 				 layerList.clear(); 
 			}
 			 
-			if(videoEncoder!=null){
-				videoEncoder.release();
-				videoEncoder=null;
+			if(eglWindowSurface!=null){
+				eglWindowSurface.release();
+				eglWindowSurface=null;
 			}
 			
-			if(surfaceRenderer!=null){
-				surfaceRenderer.release();
-				surfaceRenderer=null;
+			if(eglContext!=null){
+				eglContext.release();
+				eglContext=null;
 			}
 			 
 			running=false; 
@@ -645,13 +641,13 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			if( videoRecorder!=null){
 				videoRecorder.stop();
 			}
-			if(videoEncoder!=null){
-				videoEncoder.release();
-				videoEncoder=null;
+			if(eglWindowSurface!=null){
+				eglWindowSurface.release();
+				eglWindowSurface=null;
 			}
-			if(surfaceRenderer!=null){
-				surfaceRenderer.release();
-				surfaceRenderer=null;
+			if(eglContext!=null){
+				eglContext.release();
+				eglContext=null;
 			}
 		}  
 	}
@@ -683,7 +679,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			videoInfo=new BoxMediaInfo(inputPath, false);
 			if(videoInfo.prepare()){
 				frameRate=videoInfo.vFrameRate;
-				frameReady=false;
+				signaled=false;
 			    new Thread(this).start();
 			    waitForSignal();
 			}else{

@@ -268,8 +268,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 
         String[] cmd = new String[cmdList.size()];
         for (int i = 0; i < cmdList.size(); i++) {
-            String a = cmdList.get(i);
-            cmd[i] = a;
+            cmd[i] = cmdList.get(i);
         }
 
         return new BoxVideoEditor().executeVideoEditor(cmd);
@@ -299,8 +298,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 
         String[] cmd = new String[cmdList.size()];
         for (int i = 0; i < cmdList.size(); i++) {
-            String a = cmdList.get(i);
-            cmd[i] = a;
+            cmd[i] = cmdList.get(i);
         }
         return new BoxVideoEditor().executeVideoEditor(cmd);
     }
@@ -335,8 +333,8 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
         } else {
             // Converts the audio duration from seconds to microseconds. Example: 3.5 s gives
             // 3,500,000.
-            long diff = (long) (mediaInfo.aDuration * 1000f * 1000f);
-            as = audioPad.addMainAudio(sourcePath, startTimeUs, diff);
+            long audioDurationUs = (long) (mediaInfo.aDuration * 1000f * 1000f);
+            as = audioPad.addMainAudio(sourcePath, startTimeUs, audioDurationUs);
         }
         mainAudioSource = (MainAudioSourceImpl) as;
     }
@@ -543,8 +541,8 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
         return ((isPaused() || (isWaiting())));
     }
 
-    private String tempAudioPath = null;
     private String tempVideoPath = null;
+    private String tempAudioPath = null;
 
     private void prepareLayerFrames() {
         Iterator iterator = layers.iterator();
@@ -666,8 +664,8 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
             }
             if (this.audioPad != null || mediaInfo.isHaveAudio() == true) {
                 // Encode video to a temp file; audio is extracted and merged afterwards.
-                tempAudioPath = FileManager.newVideoTempPath();
-                tempFiles.add(tempAudioPath);
+                tempVideoPath = FileManager.newVideoTempPath();
+                tempFiles.add(tempVideoPath);
 
                 String sourceAudio = sourcePath;
                 String tmpPath = FileManager.newAudioTempPath();
@@ -693,8 +691,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
                 cmdList.add(tmpPath);
                 String[] cmd = new String[cmdList.size()];
                 for (int i = 0; i < cmdList.size(); i++) {
-                    String a = cmdList.get(i);
-                    cmd[i] = a;
+                    cmd[i] = cmdList.get(i);
                 }
 
                 int ret = new BoxVideoEditor().executeVideoEditor(cmd);
@@ -702,7 +699,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
                 // input, and the final mux takes its audio track as is.
                 convertedAudioPath = (ret == 0) ? tmpPath : sourceAudio;
 
-                startSuccess = encoder.setup(scaleWidth,scaleHeight,encoderBitrate, (int) (mediaInfo.vFrameRate), tempAudioPath);
+                startSuccess = encoder.setup(scaleWidth,scaleHeight,encoderBitrate, (int) (mediaInfo.vFrameRate), tempVideoPath);
             } else {
                 startSuccess = encoder.setup(scaleWidth,scaleHeight, encoderBitrate, (int) (mediaInfo.vFrameRate), outputPath);
             }
@@ -727,9 +724,9 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 
             this.setupVideoLayer();
             if (audioPad != null) {
-                tempVideoPath = FileManager.newAudioTempPath();
-                tempFiles.add(tempVideoPath);
-                AudioFileSource2 audiosource = new AudioFileSource2(tempVideoPath);
+                tempAudioPath = FileManager.newAudioTempPath();
+                tempFiles.add(tempAudioPath);
+                AudioFileSource2 audiosource = new AudioFileSource2(tempAudioPath);
                 audioPad.setAudioOutput(audiosource);
                 // The main audio ends at start plus duration. Example: 2 s plus 5 s gives
                 // 7,000,000.
@@ -811,13 +808,13 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
                     audioPad = null;
                 } else {
                     audioPad.joinSampleEnd();
-                    combineVideoAudio(tempAudioPath, tempVideoPath, outputPath);
+                    combineVideoAudio(tempVideoPath, tempAudioPath, outputPath);
                 }
             }
             // This path runs only when no audio pad was used. The encoded video and the extracted
             // source audio are muxed into the output.
             if ((audioPad == null) && mediaInfo.isHaveAudio() == true && convertedAudioPath != null) {
-                muxAudioVideo(tempAudioPath, convertedAudioPath, outputPath);
+                muxAudioVideo(tempVideoPath, convertedAudioPath, outputPath);
                 FileManager.deleteFile(convertedAudioPath);
             }
 
@@ -1056,8 +1053,8 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
     }
 
 
-    public MVLayer addMVLayer(String vFilePath, String aFilePath) {
-        MVLayer layer = new MVLayer(vFilePath, aFilePath, true,false, scaleWidth, scaleHeight, updateMode);
+    public MVLayer addMVLayer(String videoFilePath, String alphaFilePath) {
+        MVLayer layer = new MVLayer(videoFilePath, alphaFilePath, true,false, scaleWidth, scaleHeight, updateMode);
         if (this.isRunThread()) {
             layer.initGL();
             attachLayer(layer);
@@ -1070,8 +1067,8 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
         return layer;
     }
 
-    public MVLayer addMVLayer(String vFilePath, String aFilePath, boolean hasAF) {
-        MVLayer layer = new MVLayer(vFilePath, aFilePath, true,hasAF, scaleWidth, scaleHeight, updateMode);
+    public MVLayer addMVLayer(String videoFilePath, String alphaFilePath, boolean mvAlphaLeftRight) {
+        MVLayer layer = new MVLayer(videoFilePath, alphaFilePath, true,mvAlphaLeftRight, scaleWidth, scaleHeight, updateMode);
         if (this.isRunThread()) {
             layer.initGL();
             attachLayer(layer);
