@@ -57,7 +57,7 @@ public class BgActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(0);
+        setStateBarTheme(STATE_BAR_LIGHT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bg);
         findViewById(R.id.img_arrow).setOnClickListener(v -> finish());

@@ -15,7 +15,7 @@ public class DistributionCenterActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(0);
+        setStateBarTheme(STATE_BAR_LIGHT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_distribution_center);
         findViewById(R.id.img_arrow).setOnClickListener(v -> finish());

@@ -31,7 +31,7 @@ public class OpenVipActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(0);
+        setStateBarTheme(STATE_BAR_LIGHT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_vip);
         tvPrice = findViewById(R.id.tv_price);

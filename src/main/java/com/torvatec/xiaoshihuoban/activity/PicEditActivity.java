@@ -21,7 +21,7 @@ public class PicEditActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(1);
+        setStateBarTheme(STATE_BAR_DARK);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pic_edit);
         picPath = getIntent().getStringExtra("picPath");

@@ -14,7 +14,7 @@ public class PreviewActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(1);
+        setStateBarTheme(STATE_BAR_DARK);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
         findViewById(R.id.img_arrow).setOnClickListener(v -> finish());

@@ -15,7 +15,7 @@ public class ProxyCenterActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(0);
+        setStateBarTheme(STATE_BAR_LIGHT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_proxy_center);
         findViewById(R.id.img_arrow).setOnClickListener(v -> finish());

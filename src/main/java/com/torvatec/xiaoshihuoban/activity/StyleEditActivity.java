@@ -33,7 +33,7 @@ public class StyleEditActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(1);
+        setStateBarTheme(STATE_BAR_DARK);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_style_edit);
         previewView = findViewById(R.id.preview_view);

@@ -12,7 +12,7 @@ public class SuccessActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(0);
+        setStateBarTheme(STATE_BAR_LIGHT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_success);
         findViewById(R.id.img_arrow).setOnClickListener(v -> finish());

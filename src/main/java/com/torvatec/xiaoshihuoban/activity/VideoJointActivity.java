@@ -104,7 +104,7 @@ public class VideoJointActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(0);
+        setStateBarTheme(STATE_BAR_LIGHT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_joint);
         ButterKnife.bind(this);

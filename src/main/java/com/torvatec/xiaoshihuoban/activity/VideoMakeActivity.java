@@ -237,7 +237,7 @@ public class VideoMakeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(1);
+        setStateBarTheme(STATE_BAR_DARK);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_make);
         ButterKnife.bind(this);

@@ -22,7 +22,7 @@ public class VideoRecognizeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(0);
+        setStateBarTheme(STATE_BAR_LIGHT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_recognize);
         findViewById(R.id.img_arrow).setOnClickListener(v -> finish());

@@ -76,7 +76,7 @@ public class VideoSpeedChangeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(1);
+        setStateBarTheme(STATE_BAR_DARK);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_speed_change);
         ButterKnife.bind(this);

@@ -17,7 +17,7 @@ public class WebviewActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(0);
+        setStateBarTheme(STATE_BAR_LIGHT);
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         findViewById(R.id.img_arrow).setOnClickListener(v -> finish());
