@@ -186,7 +186,7 @@ public class VideoJointActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.img_add:
-                imgportVideo();
+                importVideo();
                 break;
             case R.id.ll_local:
                 if (UserInfoUtil.checkState(this, 5)) {
@@ -204,7 +204,7 @@ public class VideoJointActivity extends BaseActivity {
                 startPlay(false);
                 break;
             case R.id.ll_change://导入新的视频
-                imgportVideo();
+                importVideo();
                 break;
             // All three placements restart identically. The new position is read from the checked
             // radio button in onPrepared.
@@ -237,7 +237,7 @@ public class VideoJointActivity extends BaseActivity {
     /**
      * 导入视频
      */
-    private void imgportVideo() {
+    private void importVideo() {
         AndPermission.with(VideoJointActivity.this).runtime().permission(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE).onGranted(new Action<List<String>>() {
             @Override
