@@ -355,8 +355,8 @@ public class VideoJointActivity extends BaseActivity {
                                     // Width over height. Values above 0.57 (slightly wider than
                                     // 9:16, which is 0.5625) keep full scale. For example,
                                     // 1920x1080 gives about 1.78.
-                                    float hpercentw = mediaInfo.vWidth * 1.0f / mediaInfo.vHeight;
-                                    if (hpercentw > 0.57) {
+                                    float widthToHeight = mediaInfo.vWidth * 1.0f / mediaInfo.vHeight;
+                                    if (widthToHeight > 0.57) {
                                         // posY is the video's height once scaled to the pad width.
                                         // For example, 1920x1080 on a 720-wide pad gives 720 *
                                         // 1080 / 1920 = 405. The top position is then 405 / 2 =
