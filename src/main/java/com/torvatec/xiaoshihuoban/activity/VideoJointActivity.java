@@ -195,9 +195,9 @@ public class VideoJointActivity extends BaseActivity {
                 }
                 break;
             case R.id.ll_bg_store:
-                Intent n = new Intent(this, BgActivity.class);
-                n.putExtra("bg", 1001);
-                startActivity(n);
+                Intent intent = new Intent(this, BgActivity.class);
+                intent.putExtra("bg", 1001);
+                startActivity(intent);
                 break;
             case R.id.img_play://开始播放
                 imgPlay.setVisibility(View.GONE);
