@@ -129,12 +129,12 @@ public class VideoJointActivity extends BaseActivity {
         if (JointVideoUtil.getInfo().getPicPath() != null && JointVideoUtil.getInfo().getPicShowTime() <= 0) {
             DialogUtil.showPicTimeSetting(this, new DialogUtil.PicTimeSetListener<Integer>() {
                 @Override
-                public void confirm(Integer o) {
-                    JointVideoUtil.getInfo().setPicShowTime(o);
+                public void confirm(Integer showTime) {
+                    JointVideoUtil.getInfo().setPicShowTime(showTime);
                 }
 
                 @Override
-                public void cancel(Integer o) {
+                public void cancel(Integer showTime) {
                 }
             });
         }
