@@ -201,14 +201,14 @@ public class VideoSeekActivity extends BaseActivity  {
         LogUtil.e(TAG, "获取到图片数量：" + bitmaps.size());
         // Each thumbnail's width is an equal share of llSeek, e.g. 1000 px / 5 = 200 px; before
         // layout the width is 0 and 62 dp is used instead.
-        int h = llSeek.getWidth() / bitmaps.size();
-        if (h == 0) {
-            h = DisplayUtil.dip2px(this, 62f);
+        int thumbWidth = llSeek.getWidth() / bitmaps.size();
+        if (thumbWidth == 0) {
+            thumbWidth = DisplayUtil.dip2px(this, 62f);
         }
         for (int i = 0; i < bitmaps.size(); i++) {
             ImageView imageView = new ImageView(this);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
-                    h, ViewGroup.LayoutParams.MATCH_PARENT);
+                    thumbWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             imageView.setLayoutParams(layoutParams);
             imageView.setBackgroundColor(Color.parseColor("#666666"));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
