@@ -119,8 +119,7 @@ public class VideoSeekActivity extends BaseActivity  {
 
     private void initTexture() {
         //获取屏幕尺寸
-        DisplayMetrics metric = new DisplayMetrics();
-        metric = getResources().getDisplayMetrics();
+        DisplayMetrics metric = getResources().getDisplayMetrics();
         screenWidth = metric.widthPixels;
         screenHeight = metric.heightPixels;
         textureRender.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
