@@ -263,8 +263,7 @@ public class VideoSeekActivity extends BaseActivity  {
 
     private void setSelectedTime(long time) {
         // time is in milliseconds and is shown as minutes and seconds.
-        String str = DateUtil.getTime(time, "mm:ss");
-        tvSecondSelected.setText("已经选择" + str + "s");
+        tvSecondSelected.setText("已经选择" + DateUtil.getTime(time, "mm:ss") + "s");
     }
 
     private void play() {
