@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
@@ -125,8 +124,6 @@ public class VideoSpeedChangeActivity extends BaseActivity {
      * onSurfaceTextureAvailable fires.
      */
     private void initTexture() {
-        DisplayMetrics mDisplaymetrics = new DisplayMetrics();
-        DisplayMetrics dm = getResources().getDisplayMetrics();
         texture.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
