@@ -374,9 +374,9 @@ public class VideoMakeActivity extends BaseActivity {
                             File file = new File(AUDIO_DIC, AUDIO_FILENAME);
                             if (file.exists()) {
                                 try {
-                                    FileOutputStream fis = new FileOutputStream(file, true);
-                                    fis.write(data, offset, length);
-                                    fis.close();
+                                    FileOutputStream fos = new FileOutputStream(file, true);
+                                    fos.write(data, offset, length);
+                                    fos.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
