@@ -514,11 +514,11 @@ public class VideoMakeActivity extends BaseActivity {
     private void cutResult(AsrCutResult asrCutResult, boolean isLastSentence) {
         //判断是否存在未结束句
         boolean hasNoPartOfSentence = false;
-        int time2=0;
+        int lastCutTag=0;
         int noTagCount=0;
         // The segment's own text is looked up in the remaining dealResult. Characters from its
         // position to its end are tagged with this segment's index. Earlier untagged characters
-        // are counted, and time2 keeps the last tag seen before them.
+        // are counted, and lastCutTag keeps the last tag seen before them.
         if (!asrCutResult.getResult().equals("") && dealResult.contains(asrCutResult.getResult())) {
             int index = asrResult.indexOf(asrCutResult.getResult());
             int noTagStartIndex=-1;
@@ -527,7 +527,7 @@ public class VideoMakeActivity extends BaseActivity {
                     listResultCharac.get(i).setCutTag(asrCutResult.getCutIndex());
                 } else {
                     if (listResultCharac.get(i).getCutTag() > -1) {
-                        time2=listResultCharac.get(i).getCutTag();
+                        lastCutTag=listResultCharac.get(i).getCutTag();
                     } else {
                         //非一般情况，有未结束的句
                         noTagCount++;
@@ -544,7 +544,7 @@ public class VideoMakeActivity extends BaseActivity {
             int noTagStartIndex=-1;
             for (int i = 0; i < listResultCharac.size(); i++) {
                 if (listResultCharac.get(i).getCutTag() > -1) {
-                    time2=listResultCharac.get(i).getCutTag();
+                    lastCutTag=listResultCharac.get(i).getCutTag();
                 } else {
                     noTagCount++;
                     hasNoPartOfSentence = true;
@@ -554,7 +554,7 @@ public class VideoMakeActivity extends BaseActivity {
                 }
             }
         }
-        // Untagged characters are handed out, in text order, to segments time2 through
+        // Untagged characters are handed out, in text order, to segments lastCutTag through
         // asredItemIndex. Each segment's share is scaled by its voice20Count, and the last segment
         // takes the remaining count.
         if (hasNoPartOfSentence) {
@@ -565,7 +565,7 @@ public class VideoMakeActivity extends BaseActivity {
             }
 
             int tmpCount=0;
-            for (int i = time2; i <= asredItemIndex; i++) {
+            for (int i = lastCutTag; i <= asredItemIndex; i++) {
                 AsrCutResult temp=asrCutResults.get(i);
                 if (temp.getResult().equals("")) {
                     tmpCount+=temp.getVoice20Count();
@@ -577,7 +577,7 @@ public class VideoMakeActivity extends BaseActivity {
             //分配未标记的字
 
             int tempCount;
-            for (int i = time2; i <= asredItemIndex; i++) {
+            for (int i = lastCutTag; i <= asredItemIndex; i++) {
                 AsrCutResult item = asrCutResults.get(i);
 
                 tempCount=Math.round(item.getVoice20Count() * perTime);
