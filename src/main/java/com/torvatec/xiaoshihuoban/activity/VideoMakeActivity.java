@@ -636,10 +636,10 @@ public class VideoMakeActivity extends BaseActivity {
 
                 int tempAllCount = 0;
                 for (int i = 0; i <= sentenceSerial; i++) {
-                    AsrCutResult asrCutResult1 = asrCutResults.get(i);
+                    AsrCutResult sentence = asrCutResults.get(i);
                     //取出现在未处理的List
-                    if (asrCutResult1.getFinalResult() == null) {
-                        tempAllCount += asrCutResult1.getVoice20Count();
+                    if (sentence.getFinalResult() == null) {
+                        tempAllCount += sentence.getVoice20Count();
                     }
                 }
 
@@ -675,10 +675,10 @@ public class VideoMakeActivity extends BaseActivity {
 
                 int tempAllCount = 0;
                 for (int i = 0; i <= sentenceSerial; i++) {
-                    AsrCutResult asrCutResult1 = asrCutResults.get(i);
+                    AsrCutResult sentence = asrCutResults.get(i);
                     //取出现在未处理的List
-                    if (asrCutResult1.getFinalResult() == null) {
-                        tempAllCount += asrCutResult1.getVoice20Count();
+                    if (sentence.getFinalResult() == null) {
+                        tempAllCount += sentence.getVoice20Count();
                     }
                 }
                 int tempResultIndex = dealResult.length();
