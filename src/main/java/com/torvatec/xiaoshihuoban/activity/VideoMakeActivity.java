@@ -632,7 +632,7 @@ public class VideoMakeActivity extends BaseActivity {
             //处理未定分句
             if (preResult != null && preResult.length() > 0) {
                 //赋予未定结果
-                int tempResultIndex = preResult.length();
+                int textLength = preResult.length();
 
                 int tempAllCount = 0;
                 for (int i = 0; i <= sentenceSerial; i++) {
@@ -652,7 +652,7 @@ public class VideoMakeActivity extends BaseActivity {
                         int tmpCount = item.getVoice20Count();
                         float itemPercent = 1.0f * tmpCount / tempAllCount;
                         String tempString = "";
-                        tempCount = Math.round(itemPercent * tempResultIndex);
+                        tempCount = Math.round(itemPercent * textLength);
                         if (tempCount > 0) {
                             tempString = preResult.substring(0, tempCount - 1);
                             item.setFinalResult(tempString);
@@ -681,7 +681,7 @@ public class VideoMakeActivity extends BaseActivity {
                         tempAllCount += sentence.getVoice20Count();
                     }
                 }
-                int tempResultIndex = dealResult.length();
+                int textLength = dealResult.length();
                 int tempCount = 0;
                 for (int i = 0; i <= sentenceSerial; i++) {
                     String tempString = "";
@@ -692,7 +692,7 @@ public class VideoMakeActivity extends BaseActivity {
 
                         float itemPercent = 1.0f * tmpCount / tempAllCount;
 
-                        tempCount = Math.round(itemPercent * tempResultIndex);
+                        tempCount = Math.round(itemPercent * textLength);
                         if (tempCount > 0) {
                             tempString = dealResult.substring(0, tempCount - 1);
                         }
