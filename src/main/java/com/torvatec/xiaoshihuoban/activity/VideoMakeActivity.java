@@ -649,8 +649,7 @@ public class VideoMakeActivity extends BaseActivity {
                     if (item.getFinalResult() == null) {
                         //按时间进行修改
                         //计算占比
-                        int tmpCount = item.getVoice20Count();
-                        float itemPercent = 1.0f * tmpCount / tempAllCount;
+                        float itemPercent = 1.0f * item.getVoice20Count() / tempAllCount;
                         String tempString = "";
                         tempCount = Math.round(itemPercent * textLength);
                         if (tempCount > 0) {
@@ -688,9 +687,8 @@ public class VideoMakeActivity extends BaseActivity {
                     AsrCutResult item = asrCutResults.get(i);
                     if (item.getFinalResult() == null) {
                         //取出现在未处理的List
-                        int tmpCount = item.getVoice20Count();
 
-                        float itemPercent = 1.0f * tmpCount / tempAllCount;
+                        float itemPercent = 1.0f * item.getVoice20Count() / tempAllCount;
 
                         tempCount = Math.round(itemPercent * textLength);
                         if (tempCount > 0) {
@@ -1115,8 +1113,7 @@ public class VideoMakeActivity extends BaseActivity {
         String result = "";
         for (int i = 0; i < asrCutResults.size(); i++) {
             AsrCutResult asrCutResult = asrCutResults.get(i);
-            int tmpCount = asrCutResult.getVoice20Count();
-            float itemPercent = 1.0f * tmpCount / count;
+            float itemPercent = 1.0f * asrCutResult.getVoice20Count() / count;
             int asrCount = Math.round(itemPercent * roundCount);
             result = "";
             if (asrCount > 0) {
