@@ -930,9 +930,7 @@ public class VideoMakeActivity extends BaseActivity {
         if (pcmFile.exists()) {
             params.put("infile", pcmFile.getAbsolutePath());
         }
-        String json = null;
-        json = new JSONObject(params).toString();
-        asr.send(event, json, null, 0, 0);
+        asr.send(event, new JSONObject(params).toString(), null, 0, 0);
     }
     private void asrLongSpeechStart() {
         Map<String, Object> params = new LinkedHashMap<String, Object>();
@@ -945,9 +943,7 @@ public class VideoMakeActivity extends BaseActivity {
         params.put("vad", "touch");
         params.put("accept-audio-data",true);
         params.put("pid",15362);
-        String json = null;
-        json = new JSONObject(params).toString();
-        asr.send(event, json, null, 0, 0);
+        asr.send(event, new JSONObject(params).toString(), null, 0, 0);
     }
     /**
      * 发送停止录音事件，提交识别请求
