@@ -144,10 +144,10 @@ public class VideoMakeActivity extends BaseActivity {
                     // after 1000 ms until it reaches 0.
                     if (time > 0) {
                         tvCount.setText(time + "");
-                        Message msg2 = handler.obtainMessage();
-                        msg2.what = COUNT;
-                        msg2.arg1 = time - 1;
-                        handler.sendMessageDelayed(msg2, 1000);
+                        Message next = handler.obtainMessage();
+                        next.what = COUNT;
+                        next.arg1 = time - 1;
+                        handler.sendMessageDelayed(next, 1000);
                     } else {
                         rlCount.setVisibility(View.INVISIBLE);
                         handler.sendEmptyMessage(START_RECORD);
