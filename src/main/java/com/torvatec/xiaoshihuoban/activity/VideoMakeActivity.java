@@ -425,9 +425,9 @@ public class VideoMakeActivity extends BaseActivity {
                         timeSpeechCurrent += 200;
                         LogUtil.e("tag", "time :" + DateUtil.getTime(timeSpeechCurrent, "ss:SS") + "---音量：" + params.toString());
                         try {
-                            JSONObject jsonObject1 = new JSONObject(params);
+                            JSONObject volumeJson = new JSONObject(params);
                             //音量百分比
-                            int volumePercent = jsonObject1.optInt("volume-percent");
+                            int volumePercent = volumeJson.optInt("volume-percent");
                             voiceView.addVolume(volumePercent);
 
                             // A volume below 20 percent counts as silence and adds 200 ms to the
