@@ -1000,18 +1000,18 @@ public class VideoMakeActivity extends BaseActivity {
                 if (state != STATE_IDEL) {
                     return;
                 }
-                Intent intent1 = new Intent();
+                Intent picker = new Intent();
                 // Below KitKat the generic content picker is used. From KitKat on,
                 // ACTION_OPEN_DOCUMENT with the openable category is used.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    intent1.setAction(Intent.ACTION_GET_CONTENT);
-                    intent1.setType("video/*");
+                    picker.setAction(Intent.ACTION_GET_CONTENT);
+                    picker.setType("video/*");
                 } else {
-                    intent1.setAction(Intent.ACTION_OPEN_DOCUMENT);
-                    intent1.addCategory(Intent.CATEGORY_OPENABLE);
-                    intent1.setType("video/*");
+                    picker.setAction(Intent.ACTION_OPEN_DOCUMENT);
+                    picker.addCategory(Intent.CATEGORY_OPENABLE);
+                    picker.setType("video/*");
                 }
-                startActivityForResult(Intent.createChooser(intent1,
+                startActivityForResult(Intent.createChooser(picker,
                     "选择要导入的视频"), REQUEST_VIDEO_CODE);
                 break;
             case R.id.img_arrow:
