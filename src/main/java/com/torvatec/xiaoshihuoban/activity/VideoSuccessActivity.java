@@ -135,13 +135,13 @@ public class VideoSuccessActivity extends BaseActivity {
                 ContentValues localContentValues = new ContentValues();
                 // One timestamp is used for all three date columns so they match: datetaken in
                 // milliseconds, the other two in seconds.
-                long k = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 localContentValues.put("title", fileName);
                 localContentValues.put("_display_name", fileName);
                 localContentValues.put("mime_type", "video/mp4");
-                localContentValues.put("datetaken", Long.valueOf(k));
-                localContentValues.put("date_modified", Long.valueOf(k / 1000));
-                localContentValues.put("date_added", Long.valueOf(k / 1000));
+                localContentValues.put("datetaken", Long.valueOf(now));
+                localContentValues.put("date_modified", Long.valueOf(now / 1000));
+                localContentValues.put("date_added", Long.valueOf(now / 1000));
                 localContentValues.put("_data", moveFile.getAbsolutePath());
                 // Read after copyFile, so the size is that of the copied file.
                 localContentValues.put("_size", moveFile.length());
