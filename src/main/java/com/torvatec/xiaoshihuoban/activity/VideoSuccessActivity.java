@@ -156,9 +156,9 @@ public class VideoSuccessActivity extends BaseActivity {
 
                 // The next screen gets the copy's path, because videoPath is deleted in onDestroy
                 // after finish().
-                Intent intent1 = new Intent(this, SuccessActivity.class);
-                intent1.putExtra("videopath", filepath);
-                startActivity(intent1);
+                Intent success = new Intent(this, SuccessActivity.class);
+                success.putExtra("videopath", filepath);
+                startActivity(success);
                 finish();
                 break;
 
