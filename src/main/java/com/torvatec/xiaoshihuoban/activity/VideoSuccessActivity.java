@@ -35,11 +35,8 @@ public class VideoSuccessActivity extends BaseActivity {
 
     @BindView(R.id.img_arrow)
     ImageView imgArrow;
-    /**
-     * The tv_save view is held under the name tvMerge.
-     */
     @BindView(R.id.tv_save)
-    TextView tvMerge;
+    TextView tvSave;
     @BindView(R.id.tv_preview)
     TextView tvPreview;
     @BindView(R.id.img_video1)

@@ -14,15 +14,15 @@ import butterknife.internal.Utils;
 import com.torvatec.xiaoshihuoban.R;
 
 /**
- * ButterKnife binder for VideoSuccessActivity: it assigns the annotated view fields (tv_save is held
- * as tvMerge) and routes clicks to onViewClicked. unbind reverses both.
+ * ButterKnife binder for VideoSuccessActivity: it assigns the annotated view fields and routes clicks
+ * to onViewClicked. unbind reverses both.
  */
 public class VideoSuccessActivity_ViewBinding implements Unbinder {
   private VideoSuccessActivity target;
 
   private View imgArrowView;
 
-  private View tvMergeView;
+  private View tvSaveView;
 
   private View tvPreviewView;
 
@@ -48,9 +48,9 @@ public class VideoSuccessActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_save, "field 'tvMerge' and method 'onViewClicked'");
-    target.tvMerge = Utils.castView(view, R.id.tv_save, "field 'tvMerge'", TextView.class);
-    tvMergeView = view;
+    view = Utils.findRequiredView(source, R.id.tv_save, "field 'tvSave' and method 'onViewClicked'");
+    target.tvSave = Utils.castView(view, R.id.tv_save, "field 'tvSave'", TextView.class);
+    tvSaveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -88,7 +88,7 @@ public class VideoSuccessActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.imgArrow = null;
-    target.tvMerge = null;
+    target.tvSave = null;
     target.tvPreview = null;
     target.imgVideo1 = null;
     target.imgPlay = null;
@@ -97,8 +97,8 @@ public class VideoSuccessActivity_ViewBinding implements Unbinder {
 
     imgArrowView.setOnClickListener(null);
     imgArrowView = null;
-    tvMergeView.setOnClickListener(null);
-    tvMergeView = null;
+    tvSaveView.setOnClickListener(null);
+    tvSaveView = null;
     tvPreviewView.setOnClickListener(null);
     tvPreviewView = null;
     imgPlayView.setOnClickListener(null);
