@@ -326,10 +326,10 @@ public class UserCenterActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.rl_course:
-                Intent intent1 = new Intent(this, WebviewActivity.class);
-                intent1.putExtra("webview_url", "https://m.vendor.example/video/index.html");
-                intent1.putExtra("webview_title", "视频教学");
-                startActivity(intent1);
+                Intent course = new Intent(this, WebviewActivity.class);
+                course.putExtra("webview_url", "https://m.vendor.example/video/index.html");
+                course.putExtra("webview_title", "视频教学");
+                startActivity(course);
                 break;
             case R.id.ll_clear:
                 //清除缓存
@@ -389,10 +389,10 @@ public class UserCenterActivity extends BaseActivity {
                 startActivity(platform);
                 break;
             case R.id.ll_protocol:
-                Intent intent2 = new Intent(UserCenterActivity.this, WebviewActivity.class);
-                intent2.putExtra("webview_url", "https://m.vendor.example/video/userAgreement.html");
-                intent2.putExtra("webview_title", "用户协议");
-                startActivity(intent2);
+                Intent agreement = new Intent(UserCenterActivity.this, WebviewActivity.class);
+                agreement.putExtra("webview_url", "https://m.vendor.example/video/userAgreement.html");
+                agreement.putExtra("webview_title", "用户协议");
+                startActivity(agreement);
                 break;
             case R.id.tv_logout:
                 DialogUtil.showLogOut(this, new DialogUtil.DialogListener() {
