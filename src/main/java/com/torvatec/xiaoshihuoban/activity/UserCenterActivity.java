@@ -322,8 +322,7 @@ public class UserCenterActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.ll_feedback:
-                Intent intent = new Intent(this, FeedbackActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, FeedbackActivity.class));
                 break;
             case R.id.rl_course:
                 Intent course = new Intent(this, WebviewActivity.class);
