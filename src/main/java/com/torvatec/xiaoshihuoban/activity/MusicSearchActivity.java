@@ -346,8 +346,7 @@ public class MusicSearchActivity extends BaseActivity {
                 rv.setAdapter(musicAdapter);
                 initRv();
               } else if (currentPage > 1) {//加载更多
-                List<EditInfoBean> tempList = result.getDatalist().getData();
-                list.addAll(tempList);
+                list.addAll(result.getDatalist().getData());
                 musicAdapter.notifyDataSetChanged();
               }
             } else {
