@@ -426,13 +426,13 @@ public class VideoMergeActivity extends BaseActivity {
 
             LSOVideoBody video2 = new LSOVideoBody(pic2Path);
 
-            DrawPadConcatVideo drawPadExecute = new DrawPadConcatVideo(getApplicationContext(), 540, 960, dstPath);
+            DrawPadConcatVideo concatVideo = new DrawPadConcatVideo(getApplicationContext(), 540, 960, dstPath);
 
-            drawPadExecute.addVideo(video1);
+            concatVideo.addVideo(video1);
 
-            drawPadExecute.addVideo(video2);
+            concatVideo.addVideo(video2);
 
-            drawPadExecute.setDrawPadCompletedListener(new onDrawPadCompletedListener() {
+            concatVideo.setDrawPadCompletedListener(new onDrawPadCompletedListener() {
                 @Override
                 public void onCompleted(DrawPad v) {
 
@@ -451,7 +451,7 @@ public class VideoMergeActivity extends BaseActivity {
                 }
             });
 
-            drawPadExecute.setDrawPadErrorListener(new onDrawPadErrorListener() {
+            concatVideo.setDrawPadErrorListener(new onDrawPadErrorListener() {
                 @Override
                 public void onError(DrawPad v, int what) {
                     if (dialog != null && dialog.isShowing()) {
@@ -461,7 +461,7 @@ public class VideoMergeActivity extends BaseActivity {
                 }
             });
 
-            drawPadExecute.setDrawPadProgressListener(new onDrawPadProgressListener() {
+            concatVideo.setDrawPadProgressListener(new onDrawPadProgressListener() {
                 @Override
                 public void onProgress(DrawPad v, long currentTimeUs) {
 
@@ -470,7 +470,7 @@ public class VideoMergeActivity extends BaseActivity {
                 }
             });
 
-            drawPadExecute.start();
+            concatVideo.start();
 
         } catch (Exception e) {
 
