@@ -131,12 +131,12 @@ public class VideoMergeActivity extends BaseActivity {
 
                     DialogUtil.showPicTimeSetting(this, new DialogUtil.PicTimeSetListener<Integer>() {
                         @Override
-                        public void confirm(Integer integer) {
-                            VideoMergeUtil.getInfo().getPart1().setShowTime(integer.intValue());
+                        public void confirm(Integer showTime) {
+                            VideoMergeUtil.getInfo().getPart1().setShowTime(showTime.intValue());
                         }
 
                         @Override
-                        public void cancel(Integer integer) {
+                        public void cancel(Integer showTime) {
 
                         }
                     });
@@ -172,12 +172,12 @@ public class VideoMergeActivity extends BaseActivity {
 
                     DialogUtil.showPicTimeSetting(this, new DialogUtil.PicTimeSetListener<Integer>() {
                         @Override
-                        public void confirm(Integer integer) {
-                            VideoMergeUtil.getInfo().getPart2().setShowTime(integer.intValue());
+                        public void confirm(Integer showTime) {
+                            VideoMergeUtil.getInfo().getPart2().setShowTime(showTime.intValue());
                         }
 
                         @Override
-                        public void cancel(Integer integer) {
+                        public void cancel(Integer showTime) {
 
                         }
                     });
