@@ -80,7 +80,7 @@ public class VideoMergeActivity extends BaseActivity {
 
     private VideoLayer videoLayer1, videoLayer2;
     private BitmapLayer bitmapLayer1, bitmapLayer2;
-    private String pic1Path, pic2Path;
+    private String part1Path, part2Path;
     private Dialog dialog;
     private String dstPath;
 
@@ -210,11 +210,11 @@ public class VideoMergeActivity extends BaseActivity {
 
         VideoMergeUtil.destroy();
 
-        if (pic1Path != null) {
-            LanSongFileUtil.deleteFile(pic1Path);
+        if (part1Path != null) {
+            LanSongFileUtil.deleteFile(part1Path);
         }
-        if (pic2Path != null) {
-            LanSongFileUtil.deleteFile(pic2Path);
+        if (part2Path != null) {
+            LanSongFileUtil.deleteFile(part2Path);
         }
 
     }
@@ -305,7 +305,7 @@ public class VideoMergeActivity extends BaseActivity {
 
         if (VideoMergeUtil.getInfo().getPart1().getType() == 1) {
 
-            pic1Path = LanSongFileUtil.createMp4FileInBox();
+            part1Path = LanSongFileUtil.createMp4FileInBox();
 
             // An executor left from an earlier merge is freed before it is replaced.
             if (picExecute != null) {
@@ -315,7 +315,7 @@ public class VideoMergeActivity extends BaseActivity {
             // The output is 540x960 at 25 fps and bitrate 1000000, and the length is part 1's
             // showTime. The cast drops anything beyond int range.
             picExecute = new DrawPadPictureExecute(getApplicationContext(), 540, 960,
-                    (int) VideoMergeUtil.getInfo().getPart1().getShowTime(), 25, 1000000, pic1Path);
+                    (int) VideoMergeUtil.getInfo().getPart1().getShowTime(), 25, 1000000, part1Path);
 
             picExecute.setDrawPadProgressListener(new onDrawPadProgressListener() {
                 @Override
@@ -330,7 +330,7 @@ public class VideoMergeActivity extends BaseActivity {
                 @Override
                 public void onCompleted(DrawPad v) {
 
-                    mergeStep2(pic1Path);
+                    mergeStep2(part1Path);
 
                 }
             });
@@ -353,19 +353,19 @@ public class VideoMergeActivity extends BaseActivity {
         } else {
 
             // A video part needs no rendering, so its own file goes straight to the next step.
-            pic1Path = VideoMergeUtil.getInfo().getPart1().getPath();
+            part1Path = VideoMergeUtil.getInfo().getPart1().getPath();
 
-            mergeStep2(pic1Path);
+            mergeStep2(part1Path);
         }
 
 
     }
 
-    private void mergeStep2(String pic1Path) {
+    private void mergeStep2(String part1Path) {
 
         if (VideoMergeUtil.getInfo().getPart2().getType() == 1) {
 
-            pic2Path = LanSongFileUtil.createMp4FileInBox();
+            part2Path = LanSongFileUtil.createMp4FileInBox();
 
             // The executor of step 1 or of an earlier merge, done by now, is freed before it is
             // replaced.
@@ -374,7 +374,7 @@ public class VideoMergeActivity extends BaseActivity {
             }
 
             picExecute = new DrawPadPictureExecute(getApplicationContext(), 540, 960,
-                    (int) VideoMergeUtil.getInfo().getPart2().getShowTime(), 25, 1000000, pic2Path);
+                    (int) VideoMergeUtil.getInfo().getPart2().getShowTime(), 25, 1000000, part2Path);
 
             picExecute.setDrawPadProgressListener(new onDrawPadProgressListener() {
                 @Override
@@ -389,7 +389,7 @@ public class VideoMergeActivity extends BaseActivity {
                 @Override
                 public void onCompleted(DrawPad v) {
 
-                    mergeStep3(pic1Path, pic2Path);
+                    mergeStep3(part1Path, part2Path);
 
                 }
             });
@@ -409,9 +409,9 @@ public class VideoMergeActivity extends BaseActivity {
 
         } else {
 
-            pic2Path = VideoMergeUtil.getInfo().getPart2().getPath();
+            part2Path = VideoMergeUtil.getInfo().getPart2().getPath();
 
-            mergeStep3(pic1Path, pic2Path);
+            mergeStep3(part1Path, part2Path);
         }
     }
 
@@ -419,12 +419,12 @@ public class VideoMergeActivity extends BaseActivity {
      * Both inputs are plain MP4 paths here, either a user video or a rendered image clip. They are
      * joined in order at 540x960 into dstPath.
      */
-    private void mergeStep3(String pic1Path, String pic2Path) {
+    private void mergeStep3(String part1Path, String part2Path) {
 
         try {
-            LSOVideoBody video1 = new LSOVideoBody(pic1Path);
+            LSOVideoBody video1 = new LSOVideoBody(part1Path);
 
-            LSOVideoBody video2 = new LSOVideoBody(pic2Path);
+            LSOVideoBody video2 = new LSOVideoBody(part2Path);
 
             DrawPadConcatVideo concatVideo = new DrawPadConcatVideo(getApplicationContext(), 540, 960, dstPath);
 
