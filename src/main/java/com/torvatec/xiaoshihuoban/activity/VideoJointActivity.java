@@ -104,7 +104,7 @@ public class VideoJointActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(0);
+        setStateBarTheme(STATE_BAR_LIGHT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_joint);
         ButterKnife.bind(this);
@@ -129,12 +129,12 @@ public class VideoJointActivity extends BaseActivity {
         if (JointVideoUtil.getInfo().getPicPath() != null && JointVideoUtil.getInfo().getPicShowTime() <= 0) {
             DialogUtil.showPicTimeSetting(this, new DialogUtil.PicTimeSetListener<Integer>() {
                 @Override
-                public void confirm(Integer o) {
-                    JointVideoUtil.getInfo().setPicShowTime(o);
+                public void confirm(Integer showTime) {
+                    JointVideoUtil.getInfo().setPicShowTime(showTime);
                 }
 
                 @Override
-                public void cancel(Integer o) {
+                public void cancel(Integer showTime) {
                 }
             });
         }
@@ -186,7 +186,7 @@ public class VideoJointActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.img_add:
-                imgportVideo();
+                importVideo();
                 break;
             case R.id.ll_local:
                 if (UserInfoUtil.checkState(this, 5)) {
@@ -195,16 +195,16 @@ public class VideoJointActivity extends BaseActivity {
                 }
                 break;
             case R.id.ll_bg_store:
-                Intent n = new Intent(this, BgActivity.class);
-                n.putExtra("bg", 1001);
-                startActivity(n);
+                Intent intent = new Intent(this, BgActivity.class);
+                intent.putExtra("bg", 1001);
+                startActivity(intent);
                 break;
             case R.id.img_play://开始播放
                 imgPlay.setVisibility(View.GONE);
                 startPlay(false);
                 break;
             case R.id.ll_change://导入新的视频
-                imgportVideo();
+                importVideo();
                 break;
             // All three placements restart identically. The new position is read from the checked
             // radio button in onPrepared.
@@ -237,7 +237,7 @@ public class VideoJointActivity extends BaseActivity {
     /**
      * 导入视频
      */
-    private void imgportVideo() {
+    private void importVideo() {
         AndPermission.with(VideoJointActivity.this).runtime().permission(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE).onGranted(new Action<List<String>>() {
             @Override
@@ -355,8 +355,8 @@ public class VideoJointActivity extends BaseActivity {
                                     // Width over height. Values above 0.57 (slightly wider than
                                     // 9:16, which is 0.5625) keep full scale. For example,
                                     // 1920x1080 gives about 1.78.
-                                    float hpercentw = mediaInfo.vWidth * 1.0f / mediaInfo.vHeight;
-                                    if (hpercentw > 0.57) {
+                                    float widthToHeight = mediaInfo.vWidth * 1.0f / mediaInfo.vHeight;
+                                    if (widthToHeight > 0.57) {
                                         // posY is the video's height once scaled to the pad width.
                                         // For example, 1920x1080 on a 720-wide pad gives 720 *
                                         // 1080 / 1920 = 405. The top position is then 405 / 2 =

@@ -144,10 +144,10 @@ public class VideoMakeActivity extends BaseActivity {
                     // after 1000 ms until it reaches 0.
                     if (time > 0) {
                         tvCount.setText(time + "");
-                        Message msg2 = handler.obtainMessage();
-                        msg2.what = COUNT;
-                        msg2.arg1 = time - 1;
-                        handler.sendMessageDelayed(msg2, 1000);
+                        Message next = handler.obtainMessage();
+                        next.what = COUNT;
+                        next.arg1 = time - 1;
+                        handler.sendMessageDelayed(next, 1000);
                     } else {
                         rlCount.setVisibility(View.INVISIBLE);
                         handler.sendEmptyMessage(START_RECORD);
@@ -237,7 +237,7 @@ public class VideoMakeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(1);
+        setStateBarTheme(STATE_BAR_DARK);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_make);
         ButterKnife.bind(this);
@@ -374,9 +374,9 @@ public class VideoMakeActivity extends BaseActivity {
                             File file = new File(AUDIO_DIC, AUDIO_FILENAME);
                             if (file.exists()) {
                                 try {
-                                    FileOutputStream fis = new FileOutputStream(file, true);
-                                    fis.write(data, offset, length);
-                                    fis.close();
+                                    FileOutputStream fos = new FileOutputStream(file, true);
+                                    fos.write(data, offset, length);
+                                    fos.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -425,9 +425,9 @@ public class VideoMakeActivity extends BaseActivity {
                         timeSpeechCurrent += 200;
                         LogUtil.e("tag", "time :" + DateUtil.getTime(timeSpeechCurrent, "ss:SS") + "---音量：" + params.toString());
                         try {
-                            JSONObject jsonObject1 = new JSONObject(params);
+                            JSONObject volumeJson = new JSONObject(params);
                             //音量百分比
-                            int volumePercent = jsonObject1.optInt("volume-percent");
+                            int volumePercent = volumeJson.optInt("volume-percent");
                             voiceView.addVolume(volumePercent);
 
                             // A volume below 20 percent counts as silence and adds 200 ms to the
@@ -514,11 +514,11 @@ public class VideoMakeActivity extends BaseActivity {
     private void cutResult(AsrCutResult asrCutResult, boolean isLastSentence) {
         //判断是否存在未结束句
         boolean hasNoPartOfSentence = false;
-        int time2=0;
+        int lastCutTag=0;
         int noTagCount=0;
         // The segment's own text is looked up in the remaining dealResult. Characters from its
         // position to its end are tagged with this segment's index. Earlier untagged characters
-        // are counted, and time2 keeps the last tag seen before them.
+        // are counted, and lastCutTag keeps the last tag seen before them.
         if (!asrCutResult.getResult().equals("") && dealResult.contains(asrCutResult.getResult())) {
             int index = asrResult.indexOf(asrCutResult.getResult());
             int noTagStartIndex=-1;
@@ -527,7 +527,7 @@ public class VideoMakeActivity extends BaseActivity {
                     listResultCharac.get(i).setCutTag(asrCutResult.getCutIndex());
                 } else {
                     if (listResultCharac.get(i).getCutTag() > -1) {
-                        time2=listResultCharac.get(i).getCutTag();
+                        lastCutTag=listResultCharac.get(i).getCutTag();
                     } else {
                         //非一般情况，有未结束的句
                         noTagCount++;
@@ -544,7 +544,7 @@ public class VideoMakeActivity extends BaseActivity {
             int noTagStartIndex=-1;
             for (int i = 0; i < listResultCharac.size(); i++) {
                 if (listResultCharac.get(i).getCutTag() > -1) {
-                    time2=listResultCharac.get(i).getCutTag();
+                    lastCutTag=listResultCharac.get(i).getCutTag();
                 } else {
                     noTagCount++;
                     hasNoPartOfSentence = true;
@@ -554,7 +554,7 @@ public class VideoMakeActivity extends BaseActivity {
                 }
             }
         }
-        // Untagged characters are handed out, in text order, to segments time2 through
+        // Untagged characters are handed out, in text order, to segments lastCutTag through
         // asredItemIndex. Each segment's share is scaled by its voice20Count, and the last segment
         // takes the remaining count.
         if (hasNoPartOfSentence) {
@@ -565,7 +565,7 @@ public class VideoMakeActivity extends BaseActivity {
             }
 
             int tmpCount=0;
-            for (int i = time2; i <= asredItemIndex; i++) {
+            for (int i = lastCutTag; i <= asredItemIndex; i++) {
                 AsrCutResult temp=asrCutResults.get(i);
                 if (temp.getResult().equals("")) {
                     tmpCount+=temp.getVoice20Count();
@@ -577,7 +577,7 @@ public class VideoMakeActivity extends BaseActivity {
             //分配未标记的字
 
             int tempCount;
-            for (int i = time2; i <= asredItemIndex; i++) {
+            for (int i = lastCutTag; i <= asredItemIndex; i++) {
                 AsrCutResult item = asrCutResults.get(i);
 
                 tempCount=Math.round(item.getVoice20Count() * perTime);
@@ -632,14 +632,14 @@ public class VideoMakeActivity extends BaseActivity {
             //处理未定分句
             if (preResult != null && preResult.length() > 0) {
                 //赋予未定结果
-                int tempResultIndex = preResult.length();
+                int textLength = preResult.length();
 
                 int tempAllCount = 0;
                 for (int i = 0; i <= sentenceSerial; i++) {
-                    AsrCutResult asrCutResult1 = asrCutResults.get(i);
+                    AsrCutResult sentence = asrCutResults.get(i);
                     //取出现在未处理的List
-                    if (asrCutResult1.getFinalResult() == null) {
-                        tempAllCount += asrCutResult1.getVoice20Count();
+                    if (sentence.getFinalResult() == null) {
+                        tempAllCount += sentence.getVoice20Count();
                     }
                 }
 
@@ -649,10 +649,9 @@ public class VideoMakeActivity extends BaseActivity {
                     if (item.getFinalResult() == null) {
                         //按时间进行修改
                         //计算占比
-                        int tmpCount = item.getVoice20Count();
-                        float itemPercent = 1.0f * tmpCount / tempAllCount;
+                        float itemPercent = 1.0f * item.getVoice20Count() / tempAllCount;
                         String tempString = "";
-                        tempCount = Math.round(itemPercent * tempResultIndex);
+                        tempCount = Math.round(itemPercent * textLength);
                         if (tempCount > 0) {
                             tempString = preResult.substring(0, tempCount - 1);
                             item.setFinalResult(tempString);
@@ -675,24 +674,23 @@ public class VideoMakeActivity extends BaseActivity {
 
                 int tempAllCount = 0;
                 for (int i = 0; i <= sentenceSerial; i++) {
-                    AsrCutResult asrCutResult1 = asrCutResults.get(i);
+                    AsrCutResult sentence = asrCutResults.get(i);
                     //取出现在未处理的List
-                    if (asrCutResult1.getFinalResult() == null) {
-                        tempAllCount += asrCutResult1.getVoice20Count();
+                    if (sentence.getFinalResult() == null) {
+                        tempAllCount += sentence.getVoice20Count();
                     }
                 }
-                int tempResultIndex = dealResult.length();
+                int textLength = dealResult.length();
                 int tempCount = 0;
                 for (int i = 0; i <= sentenceSerial; i++) {
                     String tempString = "";
                     AsrCutResult item = asrCutResults.get(i);
                     if (item.getFinalResult() == null) {
                         //取出现在未处理的List
-                        int tmpCount = item.getVoice20Count();
 
-                        float itemPercent = 1.0f * tmpCount / tempAllCount;
+                        float itemPercent = 1.0f * item.getVoice20Count() / tempAllCount;
 
-                        tempCount = Math.round(itemPercent * tempResultIndex);
+                        tempCount = Math.round(itemPercent * textLength);
                         if (tempCount > 0) {
                             tempString = dealResult.substring(0, tempCount - 1);
                         }
@@ -932,9 +930,7 @@ public class VideoMakeActivity extends BaseActivity {
         if (pcmFile.exists()) {
             params.put("infile", pcmFile.getAbsolutePath());
         }
-        String json = null;
-        json = new JSONObject(params).toString();
-        asr.send(event, json, null, 0, 0);
+        asr.send(event, new JSONObject(params).toString(), null, 0, 0);
     }
     private void asrLongSpeechStart() {
         Map<String, Object> params = new LinkedHashMap<String, Object>();
@@ -947,9 +943,7 @@ public class VideoMakeActivity extends BaseActivity {
         params.put("vad", "touch");
         params.put("accept-audio-data",true);
         params.put("pid",15362);
-        String json = null;
-        json = new JSONObject(params).toString();
-        asr.send(event, json, null, 0, 0);
+        asr.send(event, new JSONObject(params).toString(), null, 0, 0);
     }
     /**
      * 发送停止录音事件，提交识别请求
@@ -1006,18 +1000,18 @@ public class VideoMakeActivity extends BaseActivity {
                 if (state != STATE_IDEL) {
                     return;
                 }
-                Intent intent1 = new Intent();
+                Intent picker = new Intent();
                 // Below KitKat the generic content picker is used. From KitKat on,
                 // ACTION_OPEN_DOCUMENT with the openable category is used.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    intent1.setAction(Intent.ACTION_GET_CONTENT);
-                    intent1.setType("video/*");
+                    picker.setAction(Intent.ACTION_GET_CONTENT);
+                    picker.setType("video/*");
                 } else {
-                    intent1.setAction(Intent.ACTION_OPEN_DOCUMENT);
-                    intent1.addCategory(Intent.CATEGORY_OPENABLE);
-                    intent1.setType("video/*");
+                    picker.setAction(Intent.ACTION_OPEN_DOCUMENT);
+                    picker.addCategory(Intent.CATEGORY_OPENABLE);
+                    picker.setType("video/*");
                 }
-                startActivityForResult(Intent.createChooser(intent1,
+                startActivityForResult(Intent.createChooser(picker,
                     "选择要导入的视频"), REQUEST_VIDEO_CODE);
                 break;
             case R.id.img_arrow:
@@ -1115,8 +1109,7 @@ public class VideoMakeActivity extends BaseActivity {
         String result = "";
         for (int i = 0; i < asrCutResults.size(); i++) {
             AsrCutResult asrCutResult = asrCutResults.get(i);
-            int tmpCount = asrCutResult.getVoice20Count();
-            float itemPercent = 1.0f * tmpCount / count;
+            float itemPercent = 1.0f * asrCutResult.getVoice20Count() / count;
             int asrCount = Math.round(itemPercent * roundCount);
             result = "";
             if (asrCount > 0) {

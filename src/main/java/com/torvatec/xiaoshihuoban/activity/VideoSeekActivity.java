@@ -96,7 +96,7 @@ public class VideoSeekActivity extends BaseActivity  {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStateBarTheme(0);
+        setStateBarTheme(STATE_BAR_LIGHT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_seek);
         ButterKnife.bind(this);
@@ -119,8 +119,7 @@ public class VideoSeekActivity extends BaseActivity  {
 
     private void initTexture() {
         //获取屏幕尺寸
-        DisplayMetrics metric = new DisplayMetrics();
-        metric = getResources().getDisplayMetrics();
+        DisplayMetrics metric = getResources().getDisplayMetrics();
         screenWidth = metric.widthPixels;
         screenHeight = metric.heightPixels;
         textureRender.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
@@ -201,14 +200,14 @@ public class VideoSeekActivity extends BaseActivity  {
         LogUtil.e(TAG, "获取到图片数量：" + bitmaps.size());
         // Each thumbnail's width is an equal share of llSeek, e.g. 1000 px / 5 = 200 px; before
         // layout the width is 0 and 62 dp is used instead.
-        int h = llSeek.getWidth() / bitmaps.size();
-        if (h == 0) {
-            h = DisplayUtil.dip2px(this, 62f);
+        int thumbWidth = llSeek.getWidth() / bitmaps.size();
+        if (thumbWidth == 0) {
+            thumbWidth = DisplayUtil.dip2px(this, 62f);
         }
         for (int i = 0; i < bitmaps.size(); i++) {
             ImageView imageView = new ImageView(this);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
-                    h, ViewGroup.LayoutParams.MATCH_PARENT);
+                    thumbWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             imageView.setLayoutParams(layoutParams);
             imageView.setBackgroundColor(Color.parseColor("#666666"));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -264,8 +263,7 @@ public class VideoSeekActivity extends BaseActivity  {
 
     private void setSelectedTime(long time) {
         // time is in milliseconds and is shown as minutes and seconds.
-        String str = DateUtil.getTime(time, "mm:ss");
-        tvSecondSelected.setText("已经选择" + str + "s");
+        tvSecondSelected.setText("已经选择" + DateUtil.getTime(time, "mm:ss") + "s");
     }
 
     private void play() {

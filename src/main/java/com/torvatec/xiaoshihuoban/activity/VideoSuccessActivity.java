@@ -35,11 +35,8 @@ public class VideoSuccessActivity extends BaseActivity {
 
     @BindView(R.id.img_arrow)
     ImageView imgArrow;
-    /**
-     * The tv_save view is held under the name tvMerge.
-     */
     @BindView(R.id.tv_save)
-    TextView tvMerge;
+    TextView tvSave;
     @BindView(R.id.tv_preview)
     TextView tvPreview;
     @BindView(R.id.img_video1)
@@ -135,13 +132,13 @@ public class VideoSuccessActivity extends BaseActivity {
                 ContentValues localContentValues = new ContentValues();
                 // One timestamp is used for all three date columns so they match: datetaken in
                 // milliseconds, the other two in seconds.
-                long k = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 localContentValues.put("title", fileName);
                 localContentValues.put("_display_name", fileName);
                 localContentValues.put("mime_type", "video/mp4");
-                localContentValues.put("datetaken", Long.valueOf(k));
-                localContentValues.put("date_modified", Long.valueOf(k / 1000));
-                localContentValues.put("date_added", Long.valueOf(k / 1000));
+                localContentValues.put("datetaken", Long.valueOf(now));
+                localContentValues.put("date_modified", Long.valueOf(now / 1000));
+                localContentValues.put("date_added", Long.valueOf(now / 1000));
                 localContentValues.put("_data", moveFile.getAbsolutePath());
                 // Read after copyFile, so the size is that of the copied file.
                 localContentValues.put("_size", moveFile.length());
@@ -156,9 +153,9 @@ public class VideoSuccessActivity extends BaseActivity {
 
                 // The next screen gets the copy's path, because videoPath is deleted in onDestroy
                 // after finish().
-                Intent intent1 = new Intent(this, SuccessActivity.class);
-                intent1.putExtra("videopath", filepath);
-                startActivity(intent1);
+                Intent success = new Intent(this, SuccessActivity.class);
+                success.putExtra("videopath", filepath);
+                startActivity(success);
                 finish();
                 break;
 
