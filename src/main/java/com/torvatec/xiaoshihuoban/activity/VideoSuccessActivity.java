@@ -128,28 +128,28 @@ public class VideoSuccessActivity extends BaseActivity {
                 String filepath =moveFile.getAbsolutePath();
                 FileUtil.copyFile(videoPath, filepath);
 
-                ContentResolver localContentResolver = getContentResolver();
-                ContentValues localContentValues = new ContentValues();
+                ContentResolver resolver = getContentResolver();
+                ContentValues values = new ContentValues();
                 // One timestamp is used for all three date columns so they match: datetaken in
                 // milliseconds, the other two in seconds.
                 long now = System.currentTimeMillis();
-                localContentValues.put("title", fileName);
-                localContentValues.put("_display_name", fileName);
-                localContentValues.put("mime_type", "video/mp4");
-                localContentValues.put("datetaken", Long.valueOf(now));
-                localContentValues.put("date_modified", Long.valueOf(now / 1000));
-                localContentValues.put("date_added", Long.valueOf(now / 1000));
-                localContentValues.put("_data", moveFile.getAbsolutePath());
+                values.put("title", fileName);
+                values.put("_display_name", fileName);
+                values.put("mime_type", "video/mp4");
+                values.put("datetaken", Long.valueOf(now));
+                values.put("date_modified", Long.valueOf(now / 1000));
+                values.put("date_added", Long.valueOf(now / 1000));
+                values.put("_data", moveFile.getAbsolutePath());
                 // Read after copyFile, so the size is that of the copied file.
-                localContentValues.put("_size", moveFile.length());
+                values.put("_size", moveFile.length());
 
-                localContentResolver.insert(
-                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+                resolver.insert(
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
                 // Also asks the media scanner to index the copy.
-                Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                localIntent.setData(Uri.fromFile(moveFile));
-                sendBroadcast(localIntent);
+                Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                scanIntent.setData(Uri.fromFile(moveFile));
+                sendBroadcast(scanIntent);
 
                 // The next screen gets the copy's path, because videoPath is deleted in onDestroy
                 // after finish().
